@@ -1,0 +1,57 @@
+package hk.edu.garderio.aic.basic;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import hk.cuhk.edu.aic.basic.R;
+import hk.edu.garderio.aic.basic.item.DatabaseHelper;
+
+import java.io.File;
+
+/**
+ * Opens a stored material PDF, chosen by the "fid" extra, in an external viewer, then closes
+ * itself.
+ */
+public class ViewPdfActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_pdf);
+        setTitle(R.string.menu_quick_ref);
+
+        Intent intent = getIntent();
+        // A missing extra reads as 0, which the check below treats as an error.
+        int fid = intent.getIntExtra("fid", 0);
+
+        if (fid > 0) {
+            DatabaseHelper.saveEvent(this, "", String.valueOf(fid));
+        } else {
+            Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+        // The file name is the id plus ".pdf" in the material directory; fid 12 gives "12.pdf".
+        File filepath = new File(MyApplication.materialPath + fid + ".pdf");
+        if (filepath.exists()) {
+            Uri path = Uri.fromFile(filepath);
+
+            Intent install = new Intent(Intent.ACTION_VIEW);
+            install.setDataAndType(path, "application/pdf");
+            install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            // startActivity throws when no installed app handles "application/pdf"; the catch
+            // shows a message instead.
+            try {
+                startActivity(install);
+            } catch (Exception e) {
+                Toast.makeText(this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
+            }
+        }
+        finish();
+    }
+}
