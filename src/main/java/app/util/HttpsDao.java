@@ -30,7 +30,7 @@ public class HttpsDao {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("charset", "utf-8");
-            connection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(AppUtils.basicAuthCredentials.getBytes(), Base64.DEFAULT)));
+            connection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(AppUtils.basicAuthCredentials.getBytes(), Base64.NO_WRAP)));
 
             // Setting Param
             if (param != null && !param.isEmpty()) {

@@ -31,10 +31,10 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat {
     // Event Handler, called by system
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        O1(R.xml.notification_preference);
+        addPreferencesFromResource(R.xml.notification_preference);
 
         // Get Activity instance
-        notificationActivity = (NotificationActivity) j();
+        notificationActivity = (NotificationActivity) getActivity();
 
         // Get specific preferences
         initPreferences();
@@ -78,10 +78,10 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat {
 
     public final void initPreferences() {
         // Get preferences by its keys
-        SwitchPreference englishManualPreference = (SwitchPreference) a("en_manual");
+        SwitchPreference englishManualPreference = (SwitchPreference) findPreference("en_manual");
         // A key absent from the XML gives null, so every later use is null-guarded.
-        SwitchPreference englishELecturePreference = (SwitchPreference) a("en_e_lecture");
-        SwitchPreference spanishManualPreference = (SwitchPreference) a("es_manual");
+        SwitchPreference englishELecturePreference = (SwitchPreference) findPreference("en_e_lecture");
+        SwitchPreference spanishManualPreference = (SwitchPreference) findPreference("es_manual");
 
         // Initialize notification setting (1 = English, 2 = Spanish)
         Map<Integer, LocalMaterialVersion> materialVersionMap = MyApplication.getMaterialVersions();
@@ -89,23 +89,23 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat {
         // initialised from a record, and its listener then saves nothing.
         englishManualVersion = materialVersionMap.get(1);
         if (englishManualPreference != null && englishManualVersion != null)
-            englishManualPreference.D0(englishManualVersion.isMaterialUpdateNotification());
+            englishManualPreference.setChecked(englishManualVersion.isMaterialUpdateNotification());
         if (englishELecturePreference != null && englishManualVersion != null)
-            englishELecturePreference.D0(englishManualVersion.iseLectureUpdateNotification());
+            englishELecturePreference.setChecked(englishManualVersion.iseLectureUpdateNotification());
         spanishManualVersion = materialVersionMap.get(2);
         if (spanishManualPreference != null && spanishManualVersion != null)
-            spanishManualPreference.D0(spanishManualVersion.isMaterialUpdateNotification());
+            spanishManualPreference.setChecked(spanishManualVersion.isMaterialUpdateNotification());
 
         // Put a listener for manual
         if (englishManualPreference != null)
-            englishManualPreference.q0(this::onManualNotificationChanged);
+            englishManualPreference.setOnPreferenceChangeListener(this::onManualNotificationChanged);
 
         // Put a listener for eLecture
         if (englishELecturePreference != null)
-            englishELecturePreference.q0(this::onELectureNotificationChanged);
+            englishELecturePreference.setOnPreferenceChangeListener(this::onELectureNotificationChanged);
 
         // Put a listener for manual
         if (spanishManualPreference != null)
-            spanishManualPreference.q0(this::onSpanishManualNotificationChanged);
+            spanishManualPreference.setOnPreferenceChangeListener(this::onSpanishManualNotificationChanged);
     }
 }

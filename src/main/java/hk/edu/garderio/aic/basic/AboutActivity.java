@@ -50,11 +50,11 @@ public class AboutActivity extends AppCompatActivity {
             touchImage.setImageDrawable(getAboutDrawable());
         } else {
             (new AlertDialog.Builder(this))
-                    .o(R.string.error)
-                    .g(R.string.fail_to_open_file)
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.fail_to_open_file)
                     .setPositiveButton(R.string.ok, (dialog, which) ->
                             AboutActivity.this.onErrorDialogDismissed(dialog, which))
-                    .b(false)
+                    .setCancelable(false)
                     .create()
                     .show();
         }

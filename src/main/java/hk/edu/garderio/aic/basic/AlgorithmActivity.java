@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import interpolator.EaseOutInterpolator;
+import animation.EaseOutInterpolator;
 
 /**
  * The flow chart page is implemented in this activity. Each chosen answer appends the next node below the
@@ -154,7 +154,7 @@ public class AlgorithmActivity extends AppCompatActivity {
      * @param view View, the view from which the method is called
      */
     private void onFileClicked(View view) {
-        AppLanguage language = AppUtils.language;
+        AppLanguage language = AppUtils.englishLanguage;
         FileIndexDAO fileIndexDAO = new FileIndexDAO(language);
         FileIndex fileIndex = fileIndexDAO.getFileIndexById(this, fileId);
         if (fileIndex == null) return;
@@ -452,7 +452,7 @@ public class AlgorithmActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_algorithm);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Padding in pixels: 16 dp on tablets, 8 dp otherwise.
         padding = AppUtils.dpToPx(this, getResources().getBoolean(R.bool.isTablet) ? 16.0F : 8.0F);
@@ -463,7 +463,7 @@ public class AlgorithmActivity extends AppCompatActivity {
         links = new int[5];
         Log.i("Algorithm Act.", "fid: " + fileId);
 
-        AppLanguage language = AppUtils.language;
+        AppLanguage language = AppUtils.englishLanguage;
         FileAlgorithmDAO fileAlgorithmDAO = new FileAlgorithmDAO(language);
         FileAlgorithm fileAlgorithm = fileAlgorithmDAO.getFileAlgorithmById(this, fileId);
         AlgorithmDAO algorithmDAO = new AlgorithmDAO(language);

@@ -39,7 +39,7 @@ public class Calculate2Activity extends AppCompatActivity {
      */
     public final List<String> loadOptions(int type) {
         List<String> list = new ArrayList<>();
-        AppLanguage language = AppUtils.language;
+        AppLanguage language = AppUtils.englishLanguage;
         SelectionDAO selectionDAO = new SelectionDAO(language);
         List<SelectionIndex> selectionList = selectionDAO.getSelectionListById(this, type);
         // Each array is sized to its option list, so every spinner position has a score.
@@ -66,8 +66,8 @@ public class Calculate2Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().v("Glasgow coma score");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Glasgow coma score");
         }
         int fid = getIntent().getIntExtra("fid", 0);
         // finish() does not return from onCreate, so the setup below still runs.

@@ -69,7 +69,7 @@ public class CalculateActivity extends AppCompatActivity {
      * Returns false and changes nothing when the id is not found.
      */
     public final boolean loadCalculator(int id) {
-        CalculatorDAO calculatorDAO =  new CalculatorDAO(AppUtils.isEnglishLanguage);
+        CalculatorDAO calculatorDAO =  new CalculatorDAO(AppUtils.englishLanguage);
         Calculator calculator = calculatorDAO.getCalculatorById(this, id);
         if (calculator == null)
             return false;
@@ -350,14 +350,14 @@ public class CalculateActivity extends AppCompatActivity {
         if (title.isEmpty())
             title = getResources().getString(R.string.menu_calculator);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
-            this.getSupportActionBar().v(title);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(title);
         }
         titleView.setText(title);
 
         // load the calculator file by id
         calculatorFileId = this.getIntent().getIntExtra("fid", 0);
-        FileCalculatorDAO fileCalculatorDAO = new FileCalculatorDAO(AppUtils.isEnglishLanguage);
+        FileCalculatorDAO fileCalculatorDAO = new FileCalculatorDAO(AppUtils.englishLanguage);
         FileCalculator fileCalculator = fileCalculatorDAO.getFileCalculatorById(this, calculatorFileId);
         if (fileCalculator == null) {
             // Return here so the setup below never runs on fields that were not loaded.

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.AppUtils;
 import app.util.HttpsDao;
@@ -47,10 +48,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.d_2;
-import v1.j_2;
-import v1.k_2;
-import v1.s_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Static helpers for uploading the event log, removing per-language material and e-lecture data,
@@ -138,7 +140,7 @@ public class CommonFunction {
                                         String.format("delete from event_log WHERE LOG_ID IN (%s)", logIdStringBuilder));
                                 // Uses the same uploadEventLogType key as the retry scheduled in
                                 // the no-connection branch.
-                                s_2.f(context).a(AppUtils.uploadEventLogType);
+                                WorkManager.getInstance(context).cancelUniqueWork(AppUtils.uploadEventLogType);
                             } else {
                                 System.out.println("Cannot upload event_log due to server not accept");
                             }
@@ -146,7 +148,7 @@ public class CommonFunction {
                             // Only a status other than ok leads to a retry. A refusal by the
                             // server schedules nothing.
                             System.out.println("Cannot upload event_log due to no connection, schedule Upload");
-                            s_2.f(context).e(AppUtils.uploadEventLogType, d_2.KEEP,
+                            WorkManager.getInstance(context).enqueueUniqueWork(AppUtils.uploadEventLogType, ExistingWorkPolicy.KEEP,
                                     createUploadEventWorkRequest());
                             System.out.println("Upload Event Log Scheduled");
                         }
@@ -169,12 +171,12 @@ public class CommonFunction {
 
     /**
      * Builds the retry request for UploadEventLogWorker. The constraint set is built with
-     * j_2.CONNECTED, and the builder is given 60 seconds.
+     * NetworkType.CONNECTED, and the builder is given 60 seconds.
      */
-    public static k_2 createUploadEventWorkRequest() {
-        v1.b_2 constraints = new v1.b_2.a_2().c(false).b(j_2.CONNECTED).a();
-        return new k_2.a_2(UploadEventLogWorker.class)
-                .j(60L, TimeUnit.SECONDS).h(constraints).a();
+    public static OneTimeWorkRequest createUploadEventWorkRequest() {
+        Constraints constraints = new Constraints.Builder().setRequiresCharging(false).setRequiredNetworkType(NetworkType.CONNECTED).build();
+        return new OneTimeWorkRequest.Builder(UploadEventLogWorker.class)
+                .setInitialDelay(60L, TimeUnit.SECONDS).setConstraints(constraints).build();
     }
 
     /**
@@ -446,8 +448,8 @@ public class CommonFunction {
                 String json = gson.toJson(materialVersions);
                 Log.i("Gson", json);
                 List<RemoteMaterialVersion> backupVersion = gson.fromJson(json,
-                        new y5.b_2<LinkedList<RemoteMaterialVersion>>() {
-                        }.b());
+                        new TypeToken<LinkedList<RemoteMaterialVersion>>() {
+                        }.getType());
                 if (!backupVersion.isEmpty()) {
                     Log.i("Gson", backupVersion.get(0).getMaterialVersion());
                 }

@@ -40,7 +40,7 @@ public class ELectureListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recycler_view);
         if (getSupportActionBar() != null)
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayout emptyView = findViewById(R.id.empty_view);
 
@@ -56,7 +56,7 @@ public class ELectureListActivity extends AppCompatActivity {
     public final void initRecyclerView() {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ELectureAdapter(this, lectures);
         recyclerView.setAdapter(adapter);

@@ -176,9 +176,9 @@ public class MenuActivity extends AppCompatActivity {
 
     private void showEmergency(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-        builder.d(android.R.drawable.btn_star)
-                .o(R.string.emergency_title)
-                .g(R.string.emergency_content)
+        builder.setIcon(android.R.drawable.btn_star)
+                .setTitle(R.string.emergency_title)
+                .setMessage(R.string.emergency_content)
                 .setPositiveButton(R.string.close, MenuActivity::closeEmergency)
                 .create()
                 .show();
@@ -265,7 +265,7 @@ public class MenuActivity extends AppCompatActivity {
                 getString(R.string.post_course)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-        builder.o(R.string.please_select_type_of_test);
+        builder.setTitle(R.string.please_select_type_of_test);
         builder.setItems(list, MenuActivity.this::openTestPage);
         builder.setPositiveButton(R.string.cancel, MenuActivity::cancelTestDialog);
 
@@ -510,7 +510,7 @@ public class MenuActivity extends AppCompatActivity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-        builder.o(R.string.app_update_available);
+        builder.setTitle(R.string.app_update_available);
         builder.setMessage(getString(R.string.error_update_below_min));
         builder.setPositiveButton(R.string.update_now, MenuActivity.this::openMarket);
         builder.setNegativeButton(R.string.skip, MenuActivity::skipAppUpdate);
@@ -539,7 +539,7 @@ public class MenuActivity extends AppCompatActivity {
                 .setMessage(contentStr)
                 .setPositiveButton(R.string.download_now, MenuActivity.this::downloadMaterial)
                 .setNegativeButton(R.string.later, MenuActivity::laterMaterialUpdate)
-                .b(false);
+                .setCancelable(false);
         alertDialog = builder.create();
         alertDialog.show();
     }
@@ -563,7 +563,7 @@ public class MenuActivity extends AppCompatActivity {
                 .setMessage(contentStr)
                 .setPositiveButton(R.string.download_now, MenuActivity.this::downloadELecture)
                 .setNegativeButton(R.string.later, MenuActivity::laterELectureUpdate)
-                .b(false);
+                .setCancelable(false);
         alertDialog = builder.create();
         alertDialog.show();
     }
@@ -590,7 +590,7 @@ public class MenuActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.download_now,
                         (dialog, which) -> MenuActivity.this.downloadDirectly(type, dialog, which))
                 .setNegativeButton(R.string.later, MenuActivity::laterDownload)
-                .b(false);
+                .setCancelable(false);
         alertDialog = builder.create();
         alertDialog.show();
     }
@@ -604,10 +604,10 @@ public class MenuActivity extends AppCompatActivity {
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-        alertDialog = builder.o(R.string.token_expired)
-                .g(R.string.logout_due_to_deactivated)
+        alertDialog = builder.setTitle(R.string.token_expired)
+                .setMessage(R.string.logout_due_to_deactivated)
                 .setPositiveButton(R.string.ok, MenuActivity.this::logoutOnTokenExpired)
-                .b(false)
+                .setCancelable(false)
                 .create();
         alertDialog.show();
     }
@@ -617,10 +617,10 @@ public class MenuActivity extends AppCompatActivity {
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-        alertDialog = builder.o(R.string.exceed_number_of_activation)
-                .g(R.string.logout_due_to_max_limit_activation)
+        alertDialog = builder.setTitle(R.string.exceed_number_of_activation)
+                .setMessage(R.string.logout_due_to_max_limit_activation)
                 .setPositiveButton(R.string.ok, MenuActivity.this::logoutOnActivationLimit)
-                .b(false)
+                .setCancelable(false)
                 .create();
         alertDialog.show();
     }

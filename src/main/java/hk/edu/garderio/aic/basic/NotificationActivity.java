@@ -23,16 +23,16 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Adds the fragment only on first creation, because the fragment manager restores it after
         // recreation. After recreation settingsFragment stays null.
         if (savedInstanceState == null) {
             settingsFragment = new NotificationSettingsFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().l();
-            transaction.b(R.id.pref_container, settingsFragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.pref_container, settingsFragment);
+            transaction.commit();
         }
     }
 

@@ -131,15 +131,15 @@ public class SettingsActivity extends AppCompatActivity {
         language = (AppLanguage) getIntent().getSerializableExtra("lang");
 
         if (getSupportActionBar() != null) {
-             getSupportActionBar().s(true);
+             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // The fragment is added only on first creation. After a configuration change the fragment
         // manager restores it.
         if (savedInstanceState == null) {
             preferenceFragment = new SettingsFragment();
-            FragmentTransaction ft = getSupportFragmentManager().l();
-            ft.b(R.id.pref_container, preferenceFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.pref_container, preferenceFragment);
+            ft.commit();
         }
     }
 
@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void startUpdateDownload(DialogInterface dialogInterface, int i) {
         // Create progress dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.p(R.layout.layout_wait_with_progress);
+        builder.setView(R.layout.layout_wait_with_progress);
 
         // Get credentials from memory
         String serverUrl = MyApplication.getDownloadUrl();
@@ -244,8 +244,8 @@ public class SettingsActivity extends AppCompatActivity {
             if(resultString.isEmpty()){
                 progressDialog.dismiss();
                 new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                        .o(R.string.error)
-                        .g(R.string.cannot_connect_server)
+                        .setTitle(R.string.error)
+                        .setMessage(R.string.cannot_connect_server)
                         .setPositiveButton(R.string.ok, SettingsActivity::onLogoutErrorDismissed)
                         .create().show();
             }else {
@@ -269,8 +269,8 @@ public class SettingsActivity extends AppCompatActivity {
                 } else {
                     progressDialog.dismiss();
                     new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                            .o(R.string.error)
-                            .g(R.string.server_problem_try_later)
+                            .setTitle(R.string.error)
+                            .setMessage(R.string.server_problem_try_later)
                             .setPositiveButton(R.string.ok, SettingsActivity::onServerProblemDismissed)
                             .create().show();
                 }
@@ -279,10 +279,10 @@ public class SettingsActivity extends AppCompatActivity {
             e.printStackTrace();
             progressDialog.dismiss();
             new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                    .o(R.string.error)
-                    .g(R.string.login_unexpected_problem)
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.login_unexpected_problem)
                     .setPositiveButton(R.string.ok, SettingsActivity::onLoginUnexpectedDismissed)
-                    .b(false).create().show();
+                    .setCancelable(false).create().show();
         }
     }
 
@@ -297,7 +297,7 @@ public class SettingsActivity extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
                 .setTitle(getUpdateTitle(updateLanguage))
                 .setView(progressView)
-                .b(false);
+                .setCancelable(false);
         progressDialog = builder.create();
         progressDialog.show();
     }
@@ -309,11 +309,11 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showLogoutDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
-                .o(R.string.logout)
-                .g(R.string.logout_description)
+                .setTitle(R.string.logout)
+                .setMessage(R.string.logout_description)
                 .setPositiveButton(R.string.yes, this::startUpdateDownload)
                 .setNegativeButton(R.string.cancel, SettingsActivity::onLogoutCancelled)
-                .b(true);
+                .setCancelable(true);
         androidx.appcompat.app.AlertDialog login_alert = builder.create();
         login_alert.show();
     }
@@ -342,16 +342,16 @@ public class SettingsActivity extends AppCompatActivity {
         } else if(status == UpdateCheckTask.STATUS_EXTRACT_NO_NEEDED){
             progressDialog.dismiss();
             new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this).setTitle(getUpdateTitle(updateLanguage))
-                    .g(R.string.error_update_no_need)
-                    .b(true)
+                    .setMessage(R.string.error_update_no_need)
+                    .setCancelable(true)
                     .setPositiveButton(R.string.ok, SettingsActivity::onNoUpdateNeededDismissed)
                     .create().show();
         } else if(status == UpdateCheckTask.STATUS_CONNECT_FAIL){
             progressDialog.dismiss();
             new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                    .o(R.string.fail_to_connect_server)
-                    .g(R.string.error_network_X)
-                    .b(true)
+                    .setTitle(R.string.fail_to_connect_server)
+                    .setMessage(R.string.error_network_X)
+                    .setCancelable(true)
                     .setPositiveButton(R.string.ok, SettingsActivity::onConnectErrorDismissed)
                     .create().show();
         } else if(status == UpdateCheckTask.STATUS_VERSION_TOO_OLD){
@@ -398,8 +398,8 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             progressDialog.dismiss();
             new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                    .o(R.string.error)
-                    .g(R.string.fail_to_download_material)
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.fail_to_download_material)
                     .setPositiveButton(R.string.ok, SettingsActivity::onMaterialDownloadFailDismissed)
                     .create().show();
             // A failed download leaves a partial zip and an emptied version. Clearing the folder
@@ -427,8 +427,8 @@ public class SettingsActivity extends AppCompatActivity {
                 resetMaterialFolder(updateLanguage);
             }
             new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                    .o(R.string.fail_to_decompress_material)
-                    .g(R.string.fail_to_decompress_due_to_no_space)
+                    .setTitle(R.string.fail_to_decompress_material)
+                    .setMessage(R.string.fail_to_decompress_due_to_no_space)
                     .setPositiveButton(R.string.ok, SettingsActivity::onDecompressFailDismissed)
                     .create().show();
         } else {
@@ -446,7 +446,7 @@ public class SettingsActivity extends AppCompatActivity {
             preferenceFragment.refreshPreferences();
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this);
             builder.setTitle(getUpdateTitle(updateLanguage));
-            builder.g(R.string.database_update_success);
+            builder.setMessage(R.string.database_update_success);
             builder.setPositiveButton(R.string.ok, SettingsActivity::onUpdateSuccessDismissed);
             builder.create().show();
         }
@@ -526,9 +526,9 @@ public class SettingsActivity extends AppCompatActivity {
         int errorId = (networkType == AppUtils.networkMobile)?
                 R.string.error_network_user_block : R.string.error_network_X;
         new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this)
-                .o(R.string.error)
-                .g(errorId)
-                .b(true)
+                .setTitle(R.string.error)
+                .setMessage(errorId)
+                .setCancelable(true)
                 .setPositiveButton(R.string.ok, SettingsActivity::onNetworkBlockDismissed)
                 .create().show();
         return false;

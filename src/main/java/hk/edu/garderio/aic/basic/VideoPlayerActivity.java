@@ -12,22 +12,22 @@ import hk.cuhk.edu.aic.basic.R;
 
 import java.io.File;
 
-import t2.d2_2;
-import t2.z_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Plays one local video file chosen by the intent extras.
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
-    public z_2 player;
+    public ExoPlayer player;
 
     public final void playFile(File file) {
         Uri uri = Uri.fromFile(file);
-        d2_2 mediaItem = d2_2.e(uri);
-        player.j(mediaItem);
-        player.c();
-        player.e();
+        MediaItem mediaItem = MediaItem.fromUri(uri);
+        player.setMediaItem(mediaItem);
+        player.prepare();
+        player.play();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // The player is created before the extras are checked, so onDestroy always has one to
         // stop.
-        player = new z_2.b_2(this).e();
+        player = new ExoPlayer.Builder(this).build();
 
         PlayerView playerView = findViewById(R.id.playerView);
         playerView.setPlayer(player);
@@ -61,7 +61,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         player.stop();
-        player.a();
+        player.release();
         super.onDestroy();
     }
 

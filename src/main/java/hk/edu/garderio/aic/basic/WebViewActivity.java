@@ -81,7 +81,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     public final void setActionBarTitle(String title) {
         if (actionBar != null) {
-            actionBar.v(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -93,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         context = this;
         Intent intent = getIntent();
@@ -170,9 +170,9 @@ public class WebViewActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(getString(R.string.error))
-                    .h(getResources().getString(R.string.txt_fail_load_material))
+                    .setMessage(getResources().getString(R.string.txt_fail_load_material))
                     .setPositiveButton(R.string.ok, (dialog, which) -> onDialogOk(dialog, which));
-            builder.q();
+            builder.show();
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import d6.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import hk.edu.garderio.aic.basic.CommonFunction;
 import hk.edu.garderio.aic.basic.MyApplication;
@@ -161,7 +161,7 @@ public class DatabaseHelper {
         // db_version and e_lecture_version values and then saved.
         if (data == null || data.isEmpty()) {
             MyApplication.setDownloadProgress(prefs.getFloat("db_version", 0.0f));
-            MyApplication.setELectureVersion(prefs.getString("e_lecture_version", ""));
+            MyApplication.setUserToken(prefs.getString("e_lecture_version", ""));
 
             // A value of 0 or below leaves floatString empty.
             if (MyApplication.getDownloadProgress() > 0)
@@ -191,7 +191,7 @@ public class DatabaseHelper {
             try {
                 // The anonymous subclass carries the full generic map type at runtime, so Gson
                 // rebuilds Integer keys and LocalMaterialVersion values.
-                Type type = new a_2<HashMap<Integer, LocalMaterialVersion>>(){}.getType();
+                Type type = new TypeToken<HashMap<Integer, LocalMaterialVersion>>(){}.getType();
                 MyApplication.setMaterialVersions(gson.fromJson(data, type));
 
                 MyApplication.ensureMaterialVersions(false);

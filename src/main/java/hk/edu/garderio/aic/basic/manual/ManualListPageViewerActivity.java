@@ -87,7 +87,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
         context = this;
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // pageCount is static and is reset here from the language map before the adapter is
@@ -102,9 +102,9 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
         adapter = new LanguagePagerAdapter(getSupportFragmentManager(), getLifecycle());
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentPage);
-        pager.g(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Only a real change of position is recorded; filtering waits until scrolling
                 // settles.
                 if (getCurrentPage(ManualListPageViewerActivity.this) != position) {
@@ -115,7 +115,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // When the pager settles, the stored query is applied again to the page now
                 // showing, so every language page is filtered by the same text. getFragmentAt only
                 // holds fragments that createFragment has recorded.
@@ -127,11 +127,11 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Each tab's title comes from configureTab, using the same position as the pager.
-        new TabLayoutMediator(tabLayout, pager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, pager, this::configureTab).attach();
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(languages.get(position).getFullName());
+        tab.setText(languages.get(position).getFullName());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // The query is stored lowercased so that pages selected later are filtered with the same
         // text as the current one.
         searchQuery = query.toLowerCase();
@@ -157,7 +157,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -194,7 +194,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
             Bundle bundle = new Bundle();
             // The language goes both to the constructor and into the arguments under "lang".
             bundle.putSerializable("lang", language);
-            f.y1(bundle);
+            f.setArguments(bundle);
             fragments.put(position, f);
 
             return f;

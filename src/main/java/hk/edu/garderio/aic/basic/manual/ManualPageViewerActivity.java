@@ -236,7 +236,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // "lid" is 1-based, so lid 3 opens position 2. A missing extra gives 0, and 0 skips the
@@ -256,9 +256,9 @@ public class ManualPageViewerActivity extends AppCompatActivity {
             pagerAdapter = new LecturePagerAdapter(getSupportFragmentManager(), getLifecycle());
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(currentIndex);
-            pager.g(new ViewPager2.OnPageChangeCallback() {
+            pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // This takes whatever fragment createFragment recorded for the position.
                     // pageChanged lets the idle branch tell a finished switch from a drag that
                     // returned to the same page.
@@ -269,7 +269,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // At the start of a drag, an open search bar only loses the keyboard.
                     // Otherwise the search icon is hidden for the swipe.
                     if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
@@ -299,14 +299,14 @@ public class ManualPageViewerActivity extends AppCompatActivity {
             });
 
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-            new TabLayoutMediator(tabLayout, pager, this::configureTab).a();
+            new TabLayoutMediator(tabLayout, pager, this::configureTab).attach();
 
             bindSearchListeners();
         }
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(lectures.get(position).getName());
+        tab.setText(lectures.get(position).getName());
     }
 
     @Override
@@ -389,7 +389,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
         AppUtils.hideKeyboard(this, searchInput);
         searchMenuItem.setVisible(true);
         searchLayer.setVisibility(View.GONE);
-        toolbarParams.g(toolbarScrollFlags);
+        toolbarParams.setScrollFlags(toolbarScrollFlags);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
         searchLayer.setVisibility(View.VISIBLE);
         searchInput.requestFocus();
         // Gets 0 while searching. hideSearchBar restores toolbarScrollFlags.
-        toolbarParams.g(0);
+        toolbarParams.setScrollFlags(0);
         AppUtils.showKeyboard(this, searchInput);
     }
 
@@ -501,7 +501,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
 
             System.out.println("Detail: " + position + ", " +  lecture.getName());
 
-            f.y1(bundle);
+            f.setArguments(bundle);
 
             // Recorded so getFragmentAt can find the fragment for this position later.
             fragments.put(position, f);

@@ -22,7 +22,7 @@ public class ManualVideoView extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         videoView = (VideoView) findViewById(R.id.videoView);
@@ -41,10 +41,10 @@ public class ManualVideoView extends AppCompatActivity {
 
         } catch (Exception ex) {
             new AlertDialog.Builder(this)
-                    .o(R.string.error)
-                    .g(R.string.fail_to_open_file)
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.fail_to_open_file)
                     .setPositiveButton(R.string.ok, (dialog, which) -> finish())
-                    .b(false)
+                    .setCancelable(false)
                     .create()
                     .show();
         }

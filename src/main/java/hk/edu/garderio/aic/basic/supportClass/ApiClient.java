@@ -1,13 +1,15 @@
 package hk.edu.garderio.aic.basic.supportClass;
 
-import b8.c0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import m7.b0_2;
-import m7.d0_2;
-import m7.w_2;
-import m7.z_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import service.ApiService;
 import app.util.AppUtils;
@@ -22,30 +24,30 @@ public class ApiClient {
      */
     public static void init() {
         instance = new ApiClient();
-        z_2.a_2 clientBuilder = new z_2.a_2();
-        clientBuilder.H(60, TimeUnit.SECONDS);
-        clientBuilder.c(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
 
 
         // Every request passes through here and gets an Accept: application/json header before it
         // is sent on.
-        clientBuilder.a(new w_2() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public d0_2 a(w_2.a_2 chain) {
-                b0_2 request = chain.a();
-                b0_2.a_2 builder = request.h()
-                        .b("Accept", "application/json");
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Request.Builder builder = request.newBuilder()
+                        .header("Accept", "application/json");
 
-                builder.d(request.g(), request.a());
-                return chain.b(builder.a());
+                builder.method(request.method(), request.body());
+                return chain.proceed(builder.build());
             }
         });
-        z_2 okClient = clientBuilder.b();
-        c0_2.b_2 builder = new c0_2.b_2();
-        instance.api =builder.b(AppUtils.baseUrl)
-                .f(okClient)
-                .a(c8.a_2.f())
-                .d().b(ApiService.class);
+        OkHttpClient okClient = clientBuilder.build();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        instance.api =builder.baseUrl(AppUtils.baseUrl)
+                .client(okClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(ApiService.class);
     }
 
     /**

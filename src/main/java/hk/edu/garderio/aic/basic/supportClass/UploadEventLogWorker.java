@@ -30,6 +30,6 @@ public class UploadEventLogWorker extends Worker {
         CommonFunction.uploadEventLog(this.context);
 
         System.out.println("After Upload Worker dowWork");
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import n0.n0_2;
-import n0.o0_2;
-import n0.p0_2;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
-public class NestedWebView extends WebView implements o0_2 {
+public class NestedWebView extends WebView implements NestedScrollingChild {
 
-    public p0_2 childHelper;
+    public NestedScrollingChildHelper childHelper;
     public int lastMotionY;
     public final int[] scrollOffset = new int[2];
     public final int[] scrollConsumed = new int[2];
@@ -31,7 +31,7 @@ public class NestedWebView extends WebView implements o0_2 {
 
         // Must come before setNestedScrollingEnabled, since that override calls childHelper and
         // would hit null.
-        childHelper = new p0_2(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
@@ -44,7 +44,7 @@ public class NestedWebView extends WebView implements o0_2 {
         // coordinates.
         MotionEvent trackedEvent = MotionEvent.obtain(event);
 
-        final int action = n0_2.a(trackedEvent);
+        final int action = MotionEventCompat.getActionMasked(trackedEvent);
 
         // A new gesture starts with no accumulated offset.
         if (action == MotionEvent.ACTION_DOWN) {
@@ -103,53 +103,53 @@ public class NestedWebView extends WebView implements o0_2 {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.o(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.q();
+        childHelper.stopNestedScroll();
     }
 
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.j();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.l();
+        return childHelper.isNestedScrollingEnabled();
     }
 
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.m(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed,
                                            int[] offsetInWindow) {
-        return childHelper.c(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed,
                                         int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.f(dxConsumed, dyConsumed, dxUnconsumed,
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed,
                 dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.b(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY,
                                        boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 }
