@@ -36,7 +36,7 @@ public class AppUtils {
     public static String localDatabaseName = "local.db";
 
     // URLs
-    public static String baseUrl = "https://api.example/~icuapp/basic_app/";
+    public static String baseUrl = System.getProperty("basic.baseUrl", "https://api.example/~icuapp/basic_app/");
     /**
      * Derived URLs are built once when the class loads, so reassigning baseUrl or apiUrl later
      * does not change them. For example, validateTokenUrl is baseUrl +
@@ -158,7 +158,7 @@ public class AppUtils {
             // matches the UTF-8 byte count only for ASCII.
             int postDataLength = postData.getBytes(StandardCharsets.UTF_8).length;
             URL obj = new URL(serverURL);
-            String token = "Basic " + new String(Base64.encode(basicAuthCredentials.getBytes(), Base64.DEFAULT));
+            String token = "Basic " + new String(Base64.encode(basicAuthCredentials.getBytes(), Base64.NO_WRAP));
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestProperty("Authorization", token);
             con.setRequestMethod("POST");

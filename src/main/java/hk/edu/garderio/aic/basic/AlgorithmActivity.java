@@ -156,7 +156,7 @@ public class AlgorithmActivity extends AppCompatActivity {
     private void onFileClicked(View view) {
         AppLanguage language = AppUtils.englishLanguage;
         FileIndexDAO fileIndexDAO = new FileIndexDAO(language);
-        FileIndex fileIndex = fileIndexDAO.getFileIndexById(this, fileId);
+        FileIndex fileIndex = fileIndexDAO.getFileIndexById(this, linkedFileId);
         if (fileIndex == null) return;
         // File types are 1-based: 1..4 map to fileTypeNames, and any other value throws. "Video"
         // has no intent, so clicking does nothing.

@@ -25,18 +25,20 @@ public class ViewPdfActivity extends AppCompatActivity {
         setTitle(R.string.menu_quick_ref);
 
         Intent intent = getIntent();
-        // A missing extra reads as 0, which the check below treats as an error.
+        // A missing extra reads as 0, which the check below treats as an error unless a path is given.
         int fid = intent.getIntExtra("fid", 0);
+        String filePath = intent.getStringExtra("path");
 
         if (fid > 0) {
             DatabaseHelper.saveEvent(this, "", String.valueOf(fid));
-        } else {
+        } else if (filePath == null) {
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
             finish();
         }
 
-        // The file name is the id plus ".pdf" in the material directory; fid 12 gives "12.pdf".
-        File filepath = new File(MyApplication.materialPath + fid + ".pdf");
+        // A given path is the file to show; otherwise the file name is the id plus ".pdf" in the
+        // material directory; fid 12 gives "12.pdf".
+        File filepath = filePath != null ? new File(filePath) : new File(MyApplication.materialPath + fid + ".pdf");
         if (filepath.exists()) {
             Uri path = Uri.fromFile(filepath);
 

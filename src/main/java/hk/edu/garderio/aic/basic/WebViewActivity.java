@@ -20,10 +20,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import hk.cuhk.edu.aic.basic.R;
+import hk.edu.garderio.aic.basic.item.Category;
+import hk.edu.garderio.aic.basic.item.CategoryDAO;
 import hk.edu.garderio.aic.basic.item.FileIndex;
 import hk.edu.garderio.aic.basic.item.FileIndexDAO;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Shows material page "<fid>.html" from the material directory in a WebView. Links to other local
@@ -62,8 +65,15 @@ public class WebViewActivity extends AppCompatActivity {
                 return false;
             }
             intent.putExtra("fid", fid);
-            // The new instance needs "cat", because onCreate switches on the category.
-            intent.putExtra("cat", fileIndex.getCatid());
+            // The new instance needs "cat", the category's name, because onCreate switches on it.
+            String categoryName = "";
+            List<Category> categories = new CategoryDAO(AppUtils.englishLanguage).getCategory(this);
+            for (int i = 0; categories != null && i < categories.size(); i++) {
+                if (categories.get(i).getId() == fileIndex.getCatid()) {
+                    categoryName = categories.get(i).getName();
+                }
+            }
+            intent.putExtra("cat", categoryName);
             startActivity(intent);
             return true;
 
@@ -130,12 +140,13 @@ public class WebViewActivity extends AppCompatActivity {
         // Only Quick Ref. pages get pinch zoom. This check ignores case, but the switch above does
         // not.
         boolean isQuickRef = false;
-        if(category.equalsIgnoreCase("Quick Ref.")){
+        if("Quick Ref.".equalsIgnoreCase(category)){
             isQuickRef = true;
         }
 
-        // Same naming as the PDF viewer: fid 12 loads "12.html".
-        final File filepath = new File(MyApplication.materialPath + fid + ".html");
+        // Same naming as the PDF viewer: a given path is the file to show, else fid 12 loads "12.html".
+        String path = intent.getStringExtra("path");
+        final File filepath = path != null ? new File(path) : new File(MyApplication.materialPath + fid + ".html");
         if(filepath.exists()) {
 
             webView = (WebView) findViewById(R.id.webview);

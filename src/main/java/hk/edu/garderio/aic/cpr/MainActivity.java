@@ -47,15 +47,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import l2.b_2;
-import l2.c_2;
-import l2.e_2;
-import l2.f_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import m2.n_2;
-import m2.o_2;
-import m2.p_2;
-import m2.q_2;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -676,16 +675,16 @@ public class MainActivity extends Activity {
     public void showDepthLine(View v) {
         LineChart depthChart = (LineChart) findViewById(R.id.chart);
         Button btnShowHideDepth = (Button) findViewById(R.id.btnShowHideDepth);
-        p_2 data = depthChart.getData();
-        n_2<?> set = data.h().get(1);
+        LineData data = depthChart.getData();
+        DataSet<?> set = data.getDataSets().get(1);
 
-        if (set.x()) {
-            set.E(false);
-            set.B(false);
+        if (set.isVisible()) {
+            set.setVisible(false);
+            set.setDrawValues(false);
             btnShowHideDepth.setText(R.string.show_depth);
         } else {
-            set.E(true);
-            set.B(true);
+            set.setVisible(true);
+            set.setDrawValues(true);
             btnShowHideDepth.setText(R.string.hide_depth);
         }
         depthChart.invalidate();
@@ -696,15 +695,15 @@ public class MainActivity extends Activity {
     public void showVelocity(View v) {
         LineChart velocityChart = (LineChart) findViewById(R.id.chart);
         Button btnShowVelocity = (Button) findViewById(R.id.btnShowHideVelocity);
-        p_2 data = velocityChart.getData();
-        n_2<?> set = data.h().get(2);
-        if (set.x()) {
-            set.E(false);
-            set.B(false);
+        LineData data = velocityChart.getData();
+        DataSet<?> set = data.getDataSets().get(2);
+        if (set.isVisible()) {
+            set.setVisible(false);
+            set.setDrawValues(false);
             btnShowVelocity.setText(R.string.show_velocity);
         } else {
-            set.E(true);
-            set.B(true);
+            set.setVisible(true);
+            set.setDrawValues(true);
             btnShowVelocity.setText(R.string.hide_velocity);
         }
         velocityChart.invalidate();
@@ -746,9 +745,9 @@ public class MainActivity extends Activity {
             // X labels are seconds from the start. Example: 1520 ms becomes "1.52".
             xVals.add("" + stat_finaltime_array.get(i) / 1000.0f);
         }
-        ArrayList<q_2> dataSets = new ArrayList<q_2>();
-        ArrayList<o_2> values2 = new ArrayList<o_2>();
-        ArrayList<o_2> values3 = new ArrayList<o_2>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+        ArrayList<Entry> values2 = new ArrayList<Entry>();
+        ArrayList<Entry> values3 = new ArrayList<Entry>();
 
         ArrayList<Double> tempdepthContainerArray = dfc2.getFinalDepth();
         ArrayList<Double> velocityStoreArray =  dfc2.getFinalVelocity();
@@ -756,41 +755,41 @@ public class MainActivity extends Activity {
         for (int i = 0; i < tempdepthContainerArray.size(); i++) {
             // Each Double is converted through its string form into the float the chart entries
             // take.
-            values2.add(new o_2(Float.parseFloat(velocityStoreArray.get(i).toString()), i));
-            values3.add(new o_2(Float.parseFloat(tempdepthContainerArray.get(i).toString()), i));
+            values2.add(new Entry(Float.parseFloat(velocityStoreArray.get(i).toString()), i));
+            values3.add(new Entry(Float.parseFloat(tempdepthContainerArray.get(i).toString()), i));
         }
 
 
-        q_2 velocitySet = new q_2(values2, "Adjusted Velocity");
-        velocitySet.P(2f);
-        velocitySet.d0(4f);
-        velocitySet.c0(Color.WHITE);
+        LineDataSet velocitySet = new LineDataSet(values2, "Adjusted Velocity");
+        velocitySet.setLineWidth(2f);
+        velocitySet.setCircleSize(4f);
+        velocitySet.setCircleColorHole(Color.WHITE);
 
-        velocitySet.b0(Color.argb(255, 247, 190, 129));
-        velocitySet.A(Color.argb(255, 247, 190, 129));
-        velocitySet.D(new MyValueFormatter());
+        velocitySet.setCircleColor(Color.argb(255, 247, 190, 129));
+        velocitySet.setColor(Color.argb(255, 247, 190, 129));
+        velocitySet.setValueFormatter(new MyValueFormatter());
 
         dataSets.add(velocitySet);
-        q_2 depthSet = new q_2(values3, "Depth");
-        depthSet.P(2f);
-        depthSet.d0(4f);
-        depthSet.c0(Color.WHITE);
-        depthSet.b0(Color.argb(255, 190, 20, 200));
-        depthSet.A(Color.argb(255, 190, 20, 200));
-        depthSet.D(new MyValueFormatter());
+        LineDataSet depthSet = new LineDataSet(values3, "Depth");
+        depthSet.setLineWidth(2f);
+        depthSet.setCircleSize(4f);
+        depthSet.setCircleColorHole(Color.WHITE);
+        depthSet.setCircleColor(Color.argb(255, 190, 20, 200));
+        depthSet.setColor(Color.argb(255, 190, 20, 200));
+        depthSet.setValueFormatter(new MyValueFormatter());
         dataSets.add(depthSet); // add the datasets
 
 
 
         if (showOriginalVelocity) {
 
-            ArrayList<o_2> values0 = new ArrayList<o_2>();
+            ArrayList<Entry> values0 = new ArrayList<Entry>();
             for (int i = 0; i < stat_velocity_array.size(); i++) {
-                values0.add(new o_2(Float.parseFloat(stat_velocity_array.get(i).toString()), i));
+                values0.add(new Entry(Float.parseFloat(stat_velocity_array.get(i).toString()), i));
             }
-            q_2 zeroLineSet = new q_2(values0, "Original Velocity");
-            zeroLineSet.P(3f);
-            zeroLineSet.d0(5);
+            LineDataSet zeroLineSet = new LineDataSet(values0, "Original Velocity");
+            zeroLineSet.setLineWidth(3f);
+            zeroLineSet.setCircleSize(5);
             dataSets.add(zeroLineSet);
 
 
@@ -800,32 +799,32 @@ public class MainActivity extends Activity {
 
 
         // create a data object with the datasets
-        p_2 data = new p_2(xVals,
+        LineData data = new LineData(xVals,
                 dataSets);
 
         // set data
         chart.setData(data);
 
 
-        c_2 l = chart.getLegend();
-        l.G(c_2.b_2.LINE);
-        l.h(Color.WHITE);
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextColor(Color.WHITE);
 
-        e_2 xl = chart.getXAxis();
-        xl.h(Color.WHITE);
-        xl.s(false);
-        xl.A(true);
+        XAxis xl = chart.getXAxis();
+        xl.setTextColor(Color.WHITE);
+        xl.setDrawGridLines(false);
+        xl.setAvoidFirstLastClipping(true);
 
-        f_2 leftAxis = chart.getAxisLeft();
-        leftAxis.h(Color.WHITE);
-        leftAxis.s(true);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(Color.WHITE);
+        leftAxis.setDrawGridLines(true);
 
 
-        b_2 rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         // The minimum horizontal zoom is the run length in seconds divided by 5. Example: a 20 s
         // run gets at least 4x zoom, so about 5 s shows at once.
         chart.setScaleMinima((float) (stat_finaltime_array.get(stat_finaltime_array.size() - 1) / 1000.0f) / 5.0f, 0.0f);
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
     }
 

@@ -2,13 +2,13 @@ package hk.edu.garderio.aic.cpr;
 
 import java.text.DecimalFormat;
 
-import m2.o_2;
+import com.github.mikephil.charting.data.Entry;
 
-import n2.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import s2.g_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class MyValueFormatter implements f_2 {
+public class MyValueFormatter implements ValueFormatter {
 
 	private DecimalFormat mFormat;
 
@@ -18,7 +18,7 @@ public class MyValueFormatter implements f_2 {
 	}
 
 	@Override
-	public String getFormattedValue(float value, o_2 yAxis, int ent, g_2 vh) {
+	public String getFormattedValue(float value, Entry yAxis, int ent, ViewPortHandler vh) {
 		return mFormat.format(value);
 	}
 }

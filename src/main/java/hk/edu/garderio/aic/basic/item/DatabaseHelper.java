@@ -132,9 +132,9 @@ public class DatabaseHelper {
         Gson gson = new Gson();
 
         SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        MyApplication.setServerHost(prefs.getString("sn", ""));
-        MyApplication.setDownloadUrl(prefs.getString("username", ""));
-        MyApplication.setUserToken(prefs.getString("token", ""));
+        MyApplication.setApiPath(prefs.getString("sn", ""));
+        MyApplication.setServerHost(prefs.getString("username", ""));
+        MyApplication.setDownloadUrl(prefs.getString("token", ""));
 
         MyApplication.setNeedsSync(prefs.getBoolean("list_expand", false));
         MyApplication.setMaterialsChecked(prefs.getBoolean("mobile_network", false));
