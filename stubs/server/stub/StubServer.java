@@ -193,7 +193,6 @@ public class StubServer {
                 if (!data.hasLanguage(code) || !(type.equals("1") || type.equals("2")))
                     return send(exchange, 404, "text/plain", "No download for code " + code + " type " + type);
                 byte[] zip = data.zip(code, Integer.parseInt(type));
-                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + code + "-" + type + ".zip\"");
                 return send(exchange, 200, "application/zip", zip);
             case "/uploadEventLog2.php":
                 return send(exchange, 200, "text/plain", uploadEventLog(params, body));
