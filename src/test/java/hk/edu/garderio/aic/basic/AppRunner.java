@@ -78,8 +78,13 @@ public final class AppRunner {
 
     /** The visible texts of the activity's window, one a line. */
     public static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts under the view, one a line. */
+    public static String screen(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 
