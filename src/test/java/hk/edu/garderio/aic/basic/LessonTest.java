@@ -1,19 +1,12 @@
 package hk.edu.garderio.aic.basic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static hk.edu.garderio.aic.basic.Ui.shows;
+import static hk.edu.garderio.aic.basic.Ui.tap;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
@@ -38,31 +31,6 @@ public class LessonTest {
         return list;
     }
 
-    /** The visible view showing exactly this text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the button, or the row holding the text; returns the page it opens, or null. */
-    private static Activity tap(Activity a, String text) throws Exception {
-        View view = find(a.getWindow().getDecorView(), text);
-        assertNotNull(text + " in\n" + AppRunner.screen(a), view);
-        (view instanceof Button ? view : (View) view.getParent()).performClick();
-        return AppRunner.next(300);
-    }
-
     private static Activity answer(Activity a, String... choices) throws Exception {
         for (String choice : choices) {
             assertNull(tap(a, choice));
@@ -74,10 +42,6 @@ public class LessonTest {
     private static Activity number(Activity a, String value) throws Exception {
         ((EditText) a.findViewById(R.id.etAnswer)).setText(value);
         return answer(a);
-    }
-
-    private static void shows(Activity a, String text) {
-        assertTrue(AppRunner.screen(a), AppRunner.screen(a).contains(text));
     }
 
     @Test
@@ -96,7 +60,7 @@ public class LessonTest {
         shows(page, "Correct: 5 to 6 cm.");
         assertNull(tap(page, "Continue"));
         shows(page, "Congratulations - end of lesson reached");
-        assertNull(find(page.getWindow().getDecorView(), "Submit"));
+        assertNull(Ui.find(page.getWindow().getDecorView(), "Submit"));
     }
 
     @Test
@@ -137,7 +101,7 @@ public class LessonTest {
         page = tap(answer(tap(page, "Continue"), "Unresponsive", "Not breathing normally"), "Continue");
         number(page, "40");
         shows(page, "No response matches this answer. Please try again.");
-        assertNull(find(page.getWindow().getDecorView(), "Continue"));
+        assertNull(Ui.find(page.getWindow().getDecorView(), "Continue"));
         number(page, "3");
         shows(page, "Too shallow: push 5 to 6 cm.");
         page = tap(page, "Continue");
