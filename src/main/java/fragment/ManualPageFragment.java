@@ -86,8 +86,8 @@ public class ManualPageFragment extends Fragment {
                 in.readFully(bytes);
             }
             html = new String(bytes, StandardCharsets.UTF_8);
-            // Scripts and styles are not shown, so they are left out of the text searched.
-            String visible = html.replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", "");
+            // Scripts, styles and the title are not shown, so they are left out of the text searched.
+            String visible = html.replaceAll("(?is)<(script|style|title)[^>]*>.*?</\\1>", "");
             pageText = Html.fromHtml(visible).toString().toLowerCase();
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,11 +33,16 @@ final class Ui {
         return null;
     }
 
-    /** Taps the button, or the row holding the text; returns the screen it opens, or null. */
+    /** Taps the button, or the (list) row holding the text; returns the screen it opens, or null. */
     static Activity tap(Activity a, String text) throws Exception {
         View view = find(a.getWindow().getDecorView(), text);
         assertNotNull(text + " in\n" + AppRunner.screen(a), view);
-        (view instanceof Button ? view : (View) view.getParent()).performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            (view instanceof Button ? view : (View) view.getParent()).performClick();
+        }
         return AppRunner.next(300);
     }
 
