@@ -1,13 +1,13 @@
 package hk.edu.garderio.aic.basic;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static hk.edu.garderio.aic.basic.Ui.shows;
 import static hk.edu.garderio.aic.basic.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
