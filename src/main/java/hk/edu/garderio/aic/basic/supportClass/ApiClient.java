@@ -1,5 +1,8 @@
 package hk.edu.garderio.aic.basic.supportClass;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -46,6 +49,8 @@ public class ApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         instance.api =builder.baseUrl(AppUtils.baseUrl)
                 .client(okClient)
+                // Callbacks change views, so they run on the main thread whatever the VM
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService.class);
     }
