@@ -125,6 +125,7 @@ public class LoginTest {
         login.loginButton.performClick();
         latest().getButton(BUTTON_POSITIVE).performClick();
         waitForAnswer(login);
+        shadowOf(login).clearNextStartedActivities();
         return login;
     }
 
