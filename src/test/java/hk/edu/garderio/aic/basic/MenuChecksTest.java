@@ -10,8 +10,10 @@ import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -76,9 +78,13 @@ public class MenuChecksTest {
             assertEquals(AppUtils.englishLanguage, download.getSerializableExtra("lang"));
 
             edit("config.properties", "android_build=196", "android_build=197");
-            menu = menu();
-            assertTrue(prompt(menu).startsWith("App update available"));
-            assertEquals("market", accept(menu).getData().getScheme());
+            MyApplication.setLastUpdateTime(null);
+            ActivityController<MenuActivity> paused = Robolectric.buildActivity(MenuActivity.class,
+                    new Intent(app, MenuActivity.class)).setup().pause();
+            assertEquals("a prompt waits while the menu is paused", "", prompt(paused.get()));
+            paused.resume();
+            assertTrue(LoginTest.texts(paused.get().alertDialog).startsWith("App update available"));
+            assertEquals("market", accept(paused.get()).getData().getScheme());
         } finally {
             edit("languages.csv", "1,en,1.1,1.1", "1,en,1.0,1.0");
             edit("config.properties", "android_build=197", "android_build=196");
