@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +28,22 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the manifest's launcher activity and follows it to the first screen it opens. */
+    /**
+     * Starts the manifest's content providers (WorkManager's start-up among them), then its
+     * launcher activity, and follows it to the first screen it opens.
+     */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            try {
+                Robolectric.setupContentProvider(Class.forName(provider.name)
+                        .asSubclass(ContentProvider.class), provider.authority);
+            } catch (RuntimeException startedInAnEarlierTest) {
+                // WorkManager keeps its instance for the JVM and refuses a second start-up.
+            }
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
