@@ -182,6 +182,8 @@ public class DepthFreqCalculation {
 	private void calculateStoppedFreqAndDepth() {
 		int i, j, k;
 		int z_count = z_vertical_array.size();
+		// A run stopped before its first sample has nothing to average.
+		if (z_count == 0) { final_avg_depth = final_avg_freq = Global.NOT_NUMBER; final_count = "0"; return; }
 		
 		LinkedList<Double> stack_depth = new LinkedList<Double>();
 		LinkedList<Integer> stack_depthIndex = new LinkedList<Integer>();

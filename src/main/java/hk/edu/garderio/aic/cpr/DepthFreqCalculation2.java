@@ -141,6 +141,8 @@ class DepthFreqCalculation2 {
 		// State carries over between calls. arraySize must not decrease between calls and must not
 		// exceed the size of either input list.
 		this.arraySize = arraySize;
+		// A run stopped before its first sample has nothing to average.
+		if(arraySize == 0) { finalAvgDepth = finalAvgFreq = Global.NOT_NUMBER; finalCount = "0"; return; }
 
 		Log.i("loopTo", "Continue from "+ previousLoopTo+" to "+arraySize+", startIndex: "+startIndex);
 		double velocityAccumulation = 0.0;
