@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
@@ -37,7 +38,7 @@ public final class Fixtures {
     /** The running stand-in server, started on first use. */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
-            data = Files.createTempDirectory("stub-data");
+            data = Files.createTempDirectory(Paths.get("target"), "stub-data");
             copy(new File("stubs/server/data").toPath(), data);
             server = StubServer.start(Integer.getInteger("stub.port"), data.toFile());
         }
