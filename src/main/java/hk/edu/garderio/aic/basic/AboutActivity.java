@@ -14,6 +14,7 @@ import hk.cuhk.edu.aic.basic.R;
 import hk.edu.garderio.aic.basic.view.TouchImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Display About info.
@@ -31,7 +32,9 @@ public class AboutActivity extends AppCompatActivity {
             AssetManager am = getAssets();
             // Opening the asset throws IOException when about.png is absent; that case is
             // swallowed and null is returned, which onCreate turns into the error dialog.
-            drawable = Drawable.createFromStream(am.open("about.png"), null);
+            try (InputStream in = am.open("about.png")) {
+                drawable = Drawable.createFromStream(in, null);
+            }
         } catch (IOException e) {
             // do nothing
         }

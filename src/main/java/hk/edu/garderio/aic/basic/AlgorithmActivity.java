@@ -211,7 +211,7 @@ public class AlgorithmActivity extends AppCompatActivity {
         // must be escaped before < and >, which introduce &. Example: "a</br><b>b</b> < c" becomes
         // "a<br /><b>b</b> &lt; c".
         String question = algorithm.getQuestion().replaceAll("\n", "").replaceAll("</br>",
-                "\n").replaceAll("<b>", "#BOLD#").replaceAll("</b>", "#/BOLD#").replaceAll("&", "&amp").replaceAll(
+                "\n").replaceAll("<b>", "#BOLD#").replaceAll("</b>", "#/BOLD#").replaceAll("&", "&amp;").replaceAll(
                 "<", "&lt;").replaceAll(">", "&gt;").replaceAll("#BOLD#", "<b>").replaceAll("#/BOLD#",
                 "</b>").replaceAll("\n", "<br />");
 
@@ -439,7 +439,8 @@ public class AlgorithmActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (history.size() >= 1) {
+        // history is null when onCreate found no entry node and returned early.
+        if (history != null && history.size() >= 1) {
             // Routed through the button so the animation guard in onBackClicked applies.
             backButton.performClick();
         } else {

@@ -249,14 +249,17 @@ public class CalculateActivity extends AppCompatActivity {
 
             Interpreter expression = new Interpreter();
             try {
-                // BeanShell evaluates the formula into "result". On EvalError the result stays 0.0
-                // and still goes through the bounds below.
+                // BeanShell evaluates the formula into "result". On EvalError no answer is shown, as
+                // for an invalid input.
                 expression.eval("result = " + equation1Used);
                 ans1View.setText(expression.get("result").toString());
                 result1Value = Float.parseFloat(expression.get("result").toString());
             }
             catch (EvalError e) {
                 e.printStackTrace();
+                inputEdit.setError("The input is invalid");
+                answerLayout.setVisibility(View.GONE);
+                return;
             }
         } else {
             ans1View.setVisibility(View.INVISIBLE);
@@ -273,6 +276,9 @@ public class CalculateActivity extends AppCompatActivity {
             }
             catch (EvalError e) {
                 e.printStackTrace();
+                inputEdit.setError("The input is invalid");
+                answerLayout.setVisibility(View.GONE);
+                return;
             }
         }
         else {
@@ -346,8 +352,9 @@ public class CalculateActivity extends AppCompatActivity {
         scrollView = findViewById(R.id.caScrollView);
 
         String title = this.getIntent().getStringExtra("title");
-        // An empty title extra falls back to the default calculator title.
-        if (title.isEmpty())
+        // A missing or empty title extra (the flowchart's file button gives none) falls back to
+        // the default calculator title.
+        if (title == null || title.isEmpty())
             title = getResources().getString(R.string.menu_calculator);
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -264,9 +264,10 @@ public class CalculateProActivity extends AppCompatActivity {
                 step3Ans2Text.setText(String.format(Locale.US,"%.2f",diff));
 
             } catch (EvalError e) {
-                // On an evaluation error the answer views keep their previous text and the flow
-                // still moves to step 2.
+                // On an evaluation error the flow stays on step 1 and says so.
                 e.printStackTrace();
+                Toast.makeText(this, "Error on calculation", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             currentStep = 1;
@@ -281,11 +282,16 @@ public class CalculateProActivity extends AppCompatActivity {
         boolean isValid = true;
 
         if (!TextUtils.isEmpty(step2Var3Edit.getText().toString())) {
-            Float value = Float.parseFloat(step2Var3Edit.getText().toString());
-            // activeEquation2 is only set by onCalculateStep1, so this step depends on step 1
-            // having run. The input goes through Float before substitution, so "5" is inserted as
-            // "5.0".
-            equation = activeEquation2.replace(v3, "" + value);
+            try {
+                Float value = Float.parseFloat(step2Var3Edit.getText().toString());
+                // activeEquation2 is only set by onCalculateStep1, so this step depends on step 1
+                // having run. The input goes through Float before substitution, so "5" is inserted
+                // as "5.0".
+                equation = activeEquation2.replace(v3, "" + value);
+            } catch (NumberFormatException e) {
+                step2Var3Edit.setError("The input is not number");
+                isValid = false;
+            }
         }else{
             step2Var3Edit.setError("The input is empty");
             isValid = false;
@@ -299,7 +305,10 @@ public class CalculateProActivity extends AppCompatActivity {
                 step3Ans22Text.setText(s);
                 Log.e("Result", equation);
             } catch (EvalError e) {
+                // As in step 1, an evaluation error keeps the flow on this step.
                 e.printStackTrace();
+                Toast.makeText(this, "Error on calculation", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             currentStep = 2;

@@ -34,6 +34,7 @@ public class ViewPdfActivity extends AppCompatActivity {
         } else if (filePath == null) {
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // A given path is the file to show; otherwise the file name is the id plus ".pdf" in the

@@ -192,15 +192,15 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Back first steps through the WebView history. Only when no page is left does the activity
-     * handle it.
+     * Back first steps through the WebView history. Only when no page is left, or no page was
+     * loaded because the file is missing, does the activity handle it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction()) == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (webView.canGoBack()) {
+                    if (webView != null && webView.canGoBack()) {
                         webView.goBack();
                         return true;
                     } else {

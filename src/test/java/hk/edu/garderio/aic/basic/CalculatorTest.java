@@ -101,7 +101,8 @@ public class CalculatorTest {
     @Test
     public void emptyNonNumericAndOutOfRangeInputsShowNoAnswer() throws Exception {
         Activity calc = open("PaO2/FiO2 ratio on room air");
-        String[][] cases = {{"", "The input is empty"}, {".", "The input is not number"},
+        // 41 digits read as Infinity, which the formula cannot take.
+        String[][] cases = {{"1" + "0".repeat(40), "The input is invalid"}, {"", "The input is empty"}, {".", "The input is not number"},
                 {"0", "The input is invalid"}, {"-3", "The input is invalid"}};
         for (String[] c : cases) {
             enter(calc, R.id.caEtInput, "10");
@@ -116,6 +117,22 @@ public class CalculatorTest {
         enter(calc, R.id.caEtInput, "0");
         click(calc, R.id.caBtnCalculate);
         assertEquals("The input is invalid", error(calc, R.id.caEtInput));
+    }
+
+    /** Winter's formula served with its second kPa and its first mmHg formula broken. */
+    @Test
+    public void formulaThatFailsShowsNoAnswer() throws Exception {
+        Fixtures.update(AppUtils.englishLanguage, "material/en/calculator_index.csv",
+                "0.1333,1.5 * HCO3 + 8.0 - 2.0,(1.5 * HCO3 + 8.0 + 2.0) * 0.1333", "0.1333,1.5 * HCO3 +,(1.5 * HCO3 +)");
+        tab = MaterialTabsTest.openFromMenu(R.id.menuBtn_calculator);
+        Activity calc = open("Expected PaCO2 (Winter's formula)");
+        enter(calc, R.id.caEtInput, "15.2");
+        click(calc, R.id.caBtnCalculate);
+        assertEquals(View.GONE, calc.findViewById(R.id.callAnswer).getVisibility());
+        assertEquals("The input is invalid", error(calc, R.id.caEtInput));
+        click(calc, R.id.caRbtnMmhg);
+        click(calc, R.id.caBtnCalculate);
+        assertEquals(View.GONE, calc.findViewById(R.id.callAnswer).getVisibility());
     }
 
     @Test
@@ -207,6 +224,11 @@ public class CalculatorTest {
         assertEquals(View.VISIBLE, calc.step2Layout.getVisibility());
         click(calc, R.id.cp_step2_BtnCalculate);
         assertEquals("The input is empty", error(calc, R.id.cp_step2_etVar3));
+        for (String s : new String[]{".", "-"}) {
+            enter(calc, R.id.cp_step2_etVar3, s);
+            click(calc, R.id.cp_step2_BtnCalculate);
+            assertEquals("The input is not number", error(calc, R.id.cp_step2_etVar3));
+        }
         assertEquals(1, calc.currentStep);
     }
 }

@@ -79,6 +79,29 @@ public final class Fixtures {
         return settings;
     }
 
+    /**
+     * Serves the data file with one text replaced as the language's next material version, and
+     * updates the material to it through the settings screen; the data is put back after.
+     */
+    public static void update(AppLanguage language, String name, String from, String to) throws Exception {
+        Path file = data(name).toPath(), languages = data("languages.csv").toPath();
+        String text = Files.readString(file), versions = Files.readString(languages);
+        String row = language.getApid() + "," + language.getShortForm() + ",";
+        try {
+            Files.writeString(file, text.replace(from, to));
+            Files.writeString(languages, versions.replace(row + "1.0", row + "1.1"));
+            download(1, language);
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && !"1.1".equals(
+                    MyApplication.getMaterialVersions().get(language.getApid()).getMaterialVersion())) {
+                AppRunner.idle(100);
+            }
+        } finally {
+            Files.writeString(file, text);
+            Files.writeString(languages, versions);
+        }
+    }
+
     private static boolean downloaded(int type, AppLanguage language) {
         hk.edu.garderio.aic.basic.item.LocalMaterialVersion v =
                 MyApplication.getMaterialVersions().get(language.getApid());

@@ -135,4 +135,26 @@ public class FlowchartTest {
         AlgorithmActivity next = (AlgorithmActivity) AppRunner.start(linked);
         assertEquals("Unresponsive and not breathing normally?|", path(next));
     }
+
+    @Test
+    public void fileButtonOpensALinkedCalculator() throws Exception {
+        Fixtures.update(AppUtils.englishLanguage, "material/en/flowchart_index.csv",
+                "keep watching,,,,,,0,0,0,0,0,0,0", "keep watching,,,,,,0,0,0,0,0,0,7");
+        tab = MaterialTabsTest.openFromMenu(R.id.menuBtn_flowchart);
+        AlgorithmActivity chart = open("Choking adult");
+        click(chart, R.id.fcBtn1);
+        click(chart, R.id.fcBtnFile);
+        Activity calc = AppRunner.start(shadowOf(chart).getNextStartedActivity());
+        assertEquals(CalculateActivity.class, calc.getClass());
+        assertFalse(calc.isFinishing());
+        assertEquals(calc.getString(R.string.menu_calculator), ((TextView) calc.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void chartWithoutAnEntryNodeClosesOnBack() throws Exception {
+        AlgorithmActivity chart = (AlgorithmActivity) AppRunner.start(MaterialTabsTest.tap(tab, "Adult cardiac arrest")
+                .putExtra("fid", 1));
+        chart.onBackPressed();
+        assertTrue(chart.isFinishing());
+    }
 }

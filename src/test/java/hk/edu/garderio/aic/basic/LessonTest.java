@@ -99,6 +99,8 @@ public class LessonTest {
         answer(page, "Unresponsive", "Strong radial pulse");
         shows(page, "No: a pulse means the heart is beating.");
         page = tap(answer(tap(page, "Continue"), "Unresponsive", "Not breathing normally"), "Continue");
+        number(page, ".");
+        shows(page, "How deep should adult chest compressions be?");
         number(page, "40");
         shows(page, "No response matches this answer. Please try again.");
         assertNull(Ui.find(page.getWindow().getDecorView(), "Continue"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.util.AppUtils;
 import fragment.ManualPageFragment;
@@ -79,6 +81,30 @@ public class ManualTest {
         assertEquals(AppUtils.spanishLanguage.getApid(), ((hk.edu.garderio.aic.basic.item.AppLanguage)
                 page.getIntent().getSerializableExtra("lang")).getApid());
         assertEquals(1, ((TabLayout) page.findViewById(R.id.tabs)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void languagePagesKeepFilteringOnceTheScreenIsRecreated() throws Exception {
+        Fixtures.download(1, AppUtils.englishLanguage);
+        Fixtures.download(1, AppUtils.spanishLanguage);
+        Activity list = Robolectric.buildActivity(ManualListPageViewerActivity.class).setup().recreate().get();
+        AppRunner.idle(100);
+        TabLayout tabs = list.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        AppRunner.idle(1000);
+        tabs.getTabAt(0).select();
+        AppRunner.idle(1000);
+        filter((SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView(), "AIRWAY");
+        assertTrue(AppRunner.screen(list).endsWith("Spanish\nChapter 2: Airway management\n"));
+    }
+
+    @Test
+    public void chapterViewerWithoutChaptersPausesAndCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualPageViewerActivity.class)
+                .putExtra("lid", 1).putExtra("lang", AppUtils.englishLanguage);
+        assertTrue(Robolectric.buildActivity(ManualPageViewerActivity.class, intent).setup().pause().stop()
+                .destroy().get().isDestroyed());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -99,6 +100,18 @@ public class MaterialTabsTest {
         assertEquals("-Resuscitation: Chest compressions\n-Airway and Breathing: Bag-mask ventilation\n",
                 listing(main));
         assertEquals(main.getString(R.string.menu_video), title(main));
+    }
+
+    @Test
+    public void rowReusedFromAFileWithoutDateShowsTheNextDate() throws Exception {
+        Fixtures.update(AppUtils.englishLanguage, "material/en/file_index.csv", "support,1,1,2024-03-01", "support,1,1,");
+        MyApplication.setNeedsSync(true);
+        ExpandableListView list = openFromMenu(R.id.menuBtn_home).findViewById(R.id.elvMaterials);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_fileDesc).getVisibility());
+        TextView date = list.getExpandableListAdapter().getChildView(0, 1, false, row, list).findViewById(R.id.ll_fileDesc);
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertEquals("2024-03-01", date.getText().toString());
     }
 
     @Test

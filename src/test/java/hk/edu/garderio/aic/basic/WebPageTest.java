@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,6 +52,17 @@ public class WebPageTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(50);
+        assertTrue(linked.isFinishing());
+    }
+
+    @Test
+    public void backClosesAMissingPageOnceItsDialogIsCancelled() throws Exception {
+        WebViewActivity page = lecture();
+        follow(page, "file:///" + MyApplication.materialPath + "3.html");
+        WebViewActivity linked = (WebViewActivity) AppRunner.start(AppRunner.waitForIntent(500));
+        ShadowDialog.getLatestDialog().cancel();
+        linked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        linked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(linked.isFinishing());
     }
 

@@ -83,10 +83,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			String content_left_item_2 = content.description;
 			if ( (content_left_item_2 != null) && (leftFileDesc != null) ) {
-				// An empty description hides the field, while a null one leaves the view as it
-				// was.
+				// An empty description hides the field, and a non-empty one shows it again on a
+				// recycled row; a null one leaves the view as it was.
 				if(!content_left_item_2.isEmpty()) {
 					leftFileDesc.setText(content.description);
+					leftFileDesc.setVisibility(View.VISIBLE);
 				}
 				else leftFileDesc.setVisibility(View.GONE);
 			}

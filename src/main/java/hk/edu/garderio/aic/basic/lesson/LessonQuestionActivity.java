@@ -181,9 +181,8 @@ public class LessonQuestionActivity extends AppCompatActivity {
 
                 for (LessonAnswer lessonAnswer : lessonAnswerList)
                 {
-                    // The pixel dimension is divided by the display density and then used as
-                    // pixels, e.g. 16 px at density 2.0 gives an 8 px margin.
-                    int bottomMargin = (int) (getResources().getDimension(R.dimen.lesson_answer_radio_button_margin_bottom) / getResources().getDisplayMetrics().density);
+                    // The dimension is already in pixels for the display's density.
+                    int bottomMargin = (int) getResources().getDimension(R.dimen.lesson_answer_radio_button_margin_bottom);
 
                     params = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 0, bottomMargin);
@@ -407,11 +406,16 @@ public class LessonQuestionActivity extends AppCompatActivity {
             {
                 EditText answerEditText = findViewById(R.id.etAnswer);
 
-                // Empty input is ignored silently. Other non-numeric text makes parseFloat throw.
+                // Empty input, and text that is no number such as "." alone, are ignored silently.
                 if (answerEditText.getText().toString().isEmpty())
                     return;
 
-                float userInput = Float.parseFloat(answerEditText.getText().toString());
+                float userInput;
+                try {
+                    userInput = Float.parseFloat(answerEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 LessonAnswer selectedAnswer = null;
 
                 // Answers are tried in list order, and the first match wins. Range bounds are

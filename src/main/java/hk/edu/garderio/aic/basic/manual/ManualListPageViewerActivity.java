@@ -117,8 +117,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
             @Override
             public void onPageScrollStateChanged(int state) {
                 // When the pager settles, the stored query is applied again to the page now
-                // showing, so every language page is filtered by the same text. getFragmentAt only
-                // holds fragments that createFragment has recorded.
+                // showing, so every language page is filtered by the same text.
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     ((ManualListFragment) getAdapter(ManualListPageViewerActivity.this).getFragmentAt(getCurrentPage(ManualListPageViewerActivity.this))).filter(searchQuery);
                 }
@@ -177,7 +176,8 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
     private class LanguagePagerAdapter extends FragmentStateAdapter {
 
         /**
-         * Keyed by pager position and filled only as createFragment runs.
+         * Keyed by pager position and filled only as createFragment runs. Pages that the framework
+         * restores when the activity is recreated are not in it.
          */
         private SparseArray<Fragment> fragments;
 
@@ -205,8 +205,13 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
             return getPageCount();
         }
 
+        /**
+         * A page restored by the framework is found by the tag the adapter adds it with, "f" and
+         * its item id.
+         */
         public Fragment getFragmentAt(int position) {
-            return fragments.get(position);
+            Fragment f = fragments.get(position);
+            return f != null ? f : getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
         }
     }
 

@@ -395,7 +395,9 @@ public class ManualPageViewerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        System.out.println("Current Page: " + pager.getCurrentItem());
+        // pager is null when onCreate skipped the setup.
+        if (pager != null)
+            System.out.println("Current Page: " + pager.getCurrentItem());
     }
 
     @Override

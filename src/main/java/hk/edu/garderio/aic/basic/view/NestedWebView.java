@@ -95,6 +95,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 break;
         }
 
+        // The copy came from the pool, so it goes back to it.
+        trackedEvent.recycle();
         return value;
     }
 
