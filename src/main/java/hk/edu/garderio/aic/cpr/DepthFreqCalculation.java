@@ -105,7 +105,7 @@ public class DepthFreqCalculation {
 			twoPointIntervalDownFinish *= 2;
 			pointCheckSmoothInUp = 6;
 			determineSmoothInUp = 4;
-			checkDownSmoothPoint = 4;
+			checkDownSmoothPoint = 3;
 			determineDownIsSmooth = 3;
 			pointCheckDownAgain *= 2;
 			determinDownAgain *= 2;
@@ -280,7 +280,7 @@ public class DepthFreqCalculation {
 					   isUp = true;
 				   } else {
 					   int smoothPoint = 0;
-					   for (k = i; k > i - checkDownSmoothPoint + 1; k--) {
+					   for (k = i; k > i - checkDownSmoothPoint; k--) {
 						   if (Math.abs(velocity.get(k)-velocity.get(k-1)) < twoPointInterval)
 							   smoothPoint ++;
 					   }
@@ -532,7 +532,7 @@ public class DepthFreqCalculation {
 		int z_count = z_vertical_array.size();
 
 		// first velocity of the series
-		if (tempStartIndex == 0){
+		if (temp_velocity.isEmpty()){
 			double firstVelocity = ( z_vertical_array.get(tempStartIndex) - adjustedGravity) * (time_array.get(tempStartIndex)/(double)1000);
 			temp_velocity.add(firstVelocity);
 		}
@@ -634,7 +634,7 @@ public class DepthFreqCalculation {
 						if (!isDownAgain) {
 							int delay = 0;
 							for (int j = i; j > i - pointCheckDownAgain; j--) {
-								if (temp_velocity.get(i) < temp_velocity.get(i-1))
+								if (temp_velocity.get(j) < temp_velocity.get(j-1))
 									delay++;
 							}
 							if (delay >= determinDownAgain) {

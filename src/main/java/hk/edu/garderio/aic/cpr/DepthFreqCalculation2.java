@@ -219,13 +219,14 @@ class DepthFreqCalculation2 {
 					//Remove some useless points behind
 					if(turningPointDownToUp != i) {
 						// Samples after the minimum are dropped and i is rewound. The following
-						// iterations re-integrate them from the minimum.
+						// iterations re-integrate them from the minimum. A sudden fall that began
+						// only after the minimum went with them.
 						for(int pointer=i; pointer>turningPointDownToUp; pointer--) {
 							tempVelocity.remove(pointer);
 							Log.i("REMOVE", pointer+" has been removed");
 						}
 						i = turningPointDownToUp; //For the loop index initialization later
-						if(turningPointDownToUp >= skipLastIndex)
+						if(turningPointDownToUp < skipLastIndex)
 							downSudden = false;
 					}
 					Log.i("turningPointDownToUp: ", "" + turningPointDownToUp);

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,6 +90,7 @@ public class MainActivity extends Activity {
     static int acceleratorInterval2 = 80000;
     static int acceleratorInterval3 = 0;
     boolean cprStart = false;
+    int accelerateValue;
     double adjustedGravity;
 
     ArrayList<Double> array1 = new ArrayList<Double>();
@@ -161,7 +163,8 @@ public class MainActivity extends Activity {
 
         @Override
         public void onFinish() {
-            // The countdown dialog cannot be cancelled, so this is the only path that closes it.
+            // The countdown dialog cannot be cancelled, so it closes here or when Stop cancels the
+            // countdown.
             alertDialog.dismiss();
             txt3 = (TextView) findViewById(R.id.textView6);
             txt3.setText("------");
@@ -439,8 +442,9 @@ public class MainActivity extends Activity {
     private Runnable updateTimerMethod = new Runnable() {
 
         public void run() {
-            // The elapsed time is measured from startTime2, plus timeSwap, which initProcess
-            // resets to 0. finalTime is the clock that timestamps every sample.
+            // The elapsed time is measured from startTime2, plus timeSwap, the time run before the
+            // screen last paused, which initProcess resets to 0. finalTime is the clock that
+            // timestamps every sample.
             timeInMillies = SystemClock.uptimeMillis() - startTime2;
             finalTime = timeSwap + timeInMillies;
 
@@ -454,7 +458,7 @@ public class MainActivity extends Activity {
                     + String.format("%03d", millisecond));
 
             // Reposts with no delay, so the clock updates on every pass of the main loop until
-            // btn2Action removes it.
+            // btn2Action or onPause removes it.
             getHandler(MainActivity.this).postDelayed(this, 0);
         }
 
@@ -519,7 +523,7 @@ public class MainActivity extends Activity {
         alertDialog.setMessage("Ready...");
 
         sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-        int accelerateValue = 0;
+        accelerateValue = 0;
         // The last argument to registerListener is a sampling period in microseconds: 30000 is
         // about 33 Hz and 80000 is 12.5 Hz. 0 is the value of SENSOR_DELAY_FASTEST. Any unknown
         // mode falls back to mode 1.
@@ -612,11 +616,13 @@ public class MainActivity extends Activity {
         String timeInMinSecUI = txt1.getText().toString();
 
         setContentView(R.layout.cpr_stop_view);
-        // stopTime is captured and cprStart cleared before the timer and sensor are detached. Any
-        // later event is then ignored by the listener.
+        // stopTime is captured and cprStart cleared before the countdown, timer and sensor are
+        // detached. Any later event is then ignored by the listener.
         stopTime = finalTime;
         cprStart = false;
 
+        countDownTimer.cancel();
+        alertDialog.dismiss();
         myHandler.removeCallbacks(updateTimerMethod);
         sm.unregisterListener(myAccelerometerListener);
 
@@ -880,7 +886,8 @@ public class MainActivity extends Activity {
                 Cell cellHead6 = rowHead.createCell(6);
                 cellHead6.setCellValue("Gravity Accel");
 
-                DecimalFormat df = new DecimalFormat("#.##");
+                // A point, not the locale's comma, so that Double.parseDouble reads it back.
+                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 DecimalFormat df1 = new DecimalFormat("00");
                 DecimalFormat df2 = new DecimalFormat("000");
 
@@ -974,7 +981,8 @@ public class MainActivity extends Activity {
                 }
 
             } catch (Exception ex) {
-                Log.i("SaveStat", "Fail to open excel sheet");
+                Log.w("SaveStat", "Failed to build the sheet", ex);
+                Toast.makeText(getBaseContext(), "Fail to save result!", Toast.LENGTH_SHORT).show();
             }
         } else
             Toast.makeText(getBaseContext(), "No Record!!", Toast.LENGTH_SHORT).show();
@@ -1091,7 +1099,15 @@ public class MainActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-
+        // A run pauses with the screen: its countdown, clock, sensor and status bar cover stop
+        // here, and onResume starts them again.
+        if (cprStart) {
+            countDownTimer.cancel();
+            myHandler.removeCallbacks(updateTimerMethod);
+            timeSwap = finalTime;
+            sm.unregisterListener(myAccelerometerListener);
+            removeBlockedView();
+        }
     }
 
     @Override
@@ -1125,6 +1141,17 @@ public class MainActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        if (cprStart) {
+            createViewToBlockStatusBar();
+            sm.registerListener(myAccelerometerListener, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), accelerateValue);
+            // startTime2 stays 0 until the countdown ends; after that the clock goes on from
+            // timeSwap.
+            if (startTime2 == 0) countDownTimer.start();
+            else {
+                startTime2 = SystemClock.uptimeMillis();
+                myHandler.postDelayed(updateTimerMethod, 0);
+            }
+        }
         // The flag is set only when the user chose OK in the permission dialog. initProcess checks
         // the permission again and asks again if it is still missing.
         if(resumeFromSetting) {

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -40,13 +41,18 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.IntToDoubleFunction;
 
 import hk.cuhk.edu.aic.basic.R;
 import hk.edu.garderio.aic.cpr.MainActivity;
+import hk.edu.garderio.aic.cpr.customViewGroup;
 
 /** The CPR trainer with Robolectric's accelerometer and overlay permission as the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,25 +91,37 @@ public class CprTest {
         return ((TextView) cpr.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Starts a run, compresses 110 times a minute, cm deep, for the time given, and stops; with
-     * 0 cm the accelerometer sends nothing.
-     */
-    private void run(MainActivity cpr, double cm, int millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    /** Clicks Start and lets the "Ready..." countdown run to 100 ms before its end. */
+    private static void start(MainActivity cpr) {
         // The run's timer reposts itself at once, so it is stepped 20 ms at a time, with frames
         // kept from moving the clock.
         ShadowChoreographer.setPaused(true);
         click(cpr, "Start");
-        looper.idleFor(Duration.ofMillis(1400));
-        double w = 2 * Math.PI * 110 / 60.0, a = cm / 200.0 * w * w;
-        for (int t = 20; t <= millis; t += 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+    }
+
+    /** Moves the clock from ms to ms in 20 ms steps, running what is due and feeding z(t) if any. */
+    private void step(IntToDoubleFunction z, int from, int to) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int t = from + 20; t <= to; t += 20) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             for (int k = 0; k < 3 && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); k++) {
                 looper.runOneTask();
             }
-            if (cm > 0) feed(9.7 - a * Math.cos(w * t / 1000.0));
+            if (z != null) feed(z.applyAsDouble(t));
         }
+    }
+
+    /** Compressions 110 times a minute, cm deep; with 0 cm the accelerometer sends nothing. */
+    private static IntToDoubleFunction compress(double cm) {
+        double w = 2 * Math.PI * 110 / 60.0, a = cm / 200.0 * w * w;
+        return cm > 0 ? t -> 9.7 - a * Math.cos(w * t / 1000.0) : null;
+    }
+
+    /** Starts a run, compresses as compress(cm) for the time given, and stops. */
+    private void run(MainActivity cpr, double cm, int millis) {
+        start(cpr);
+        step(compress(cm), 0, millis);
         click(cpr, "Stop");
         ShadowChoreographer.setPaused(false);
     }
@@ -207,5 +225,87 @@ public class CprTest {
         click(cpr, "Start again");
         run(cpr, 1, 3000);
         assertEquals("-----", text(cpr, R.id.textView14));
+    }
+
+    @Test
+    public void stopDuringCountdownLeavesNoTimerRunning() {
+        MainActivity cpr = trainer();
+        ShadowChoreographer.setPaused(true);
+        click(cpr, "Start");
+        click(cpr, "Stop");
+        step(null, 0, 2000);
+        ShadowChoreographer.setPaused(false);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("-----", text(cpr, R.id.textView14));
+    }
+
+    @Test
+    public void runInBackgroundPausesAndGoesOnOnReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity cpr = controller.get();
+        start(cpr);
+        step(compress(5), 0, 3000);
+        assertTrue(overlay(cpr));
+        // 5 s in the background: nothing runs, and the run's clock goes on from 3 s on return.
+        controller.pause().stop();
+        step(null, 3000, 8000);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertFalse(overlay(cpr));
+        controller.start().resume();
+        assertTrue(overlay(cpr));
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        step(compress(5), 8000, 11000);
+        click(cpr, "Stop");
+        ShadowChoreographer.setPaused(false);
+        assertTrue(text(cpr, R.id.textView12), text(cpr, R.id.textView12).startsWith("0:05."));
+        assertEquals(110, Double.parseDouble(text(cpr, R.id.textView14)), 10);
+    }
+
+    private static boolean overlay(MainActivity cpr) {
+        return ((ShadowWindowManagerImpl) shadowOf(cpr.getWindowManager())).getViews().stream()
+                .anyMatch(v -> v instanceof customViewGroup);
+    }
+
+    @Test
+    public void firstCompressionReadsLikeTheNext() {
+        // Velocity steps per 20 ms: a slow sag, a sudden push down and back, the same up, a pause.
+        double[] dv = {0, -.02, -.02, -.09, -.09, -.09, .09, .09, .09, .02, .02, .02, .02, .09, .09, .09,
+                -.09, -.09, -.09, -.02, -.02, 0, 0, 0, 0, 0, 0};
+        MainActivity cpr = trainer();
+        start(cpr);
+        // The first sample kept is the one fed at 120 ms, when the clock shows 20 ms.
+        step(t -> 9.65 + (t < 120 ? 0 : dv[(t - 120) / 20 % dv.length]) / 0.02, 0, 3500);
+        click(cpr, "Stop");
+        ShadowChoreographer.setPaused(false);
+        click(cpr, "View chart");
+        List<Entry> v = ((LineChart) cpr.findViewById(R.id.chart)).getData().getDataSets().get(0).getYVals();
+        // The adjusted velocity dips as low in the first compression as in the second.
+        assertEquals(min(v, 0, dv.length), min(v, dv.length, dv.length), 0.01);
+    }
+
+    private static float min(List<Entry> v, int from, int n) {
+        float m = 0;
+        for (int i = from; i < from + n; i++) m = Math.min(m, v.get(i).getVal());
+        return m;
+    }
+
+    @Test
+    public void saveWithCommaDecimalsWritesTheFile() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity cpr = trainer();
+            run(cpr, 5, 3000);
+            click(cpr, "Save");
+            assertEquals("File saved at external folder 'CprRecord' successfully!", ShadowToast.getTextOfLatestToast());
+            File[] saved = new File(Environment.getExternalStorageDirectory(), "CprRecord").listFiles();
+            try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(saved[0]))) {
+                assertTrue(book.getSheet("CPR Result").getLastRowNum() > 100);
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
