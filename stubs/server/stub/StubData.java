@@ -25,11 +25,11 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The data folder:
- * config.properties (basic_auth_user, basic_auth_password, android_build), accounts.csv,
- * devices.csv (devices already activated when the server starts), languages.csv (mid, code and
- * the manual and e-lecture versions), material/CODE/*.csv (one table of the material_list each,
- * named by its key) with material/CODE/files/ (the material zip), e-lecture/CODE/e_lecture.csv
- * with e-lecture/CODE/files/ (the e-lecture zip).
+ * config.properties (basic_auth_user, basic_auth_password, android_build, chunked_downloads),
+ * accounts.csv, devices.csv (devices already activated when the server starts), languages.csv
+ * (mid, code and the manual and e-lecture versions), material/CODE/*.csv (one table of the
+ * material_list each, named by its key) with material/CODE/files/ (the material zip),
+ * e-lecture/CODE/e_lecture.csv with e-lecture/CODE/files/ (the e-lecture zip).
  * CSV files have a header row of column names, each optionally typed as name:int or
  * name:double (otherwise a string); lines starting with # are comments.
  */
@@ -151,6 +151,11 @@ class StubData {
             if (language.get("code").equals(code)) return language;
         }
         return null;
+    }
+
+    /** config chunked_downloads: true sends the zips chunked, with no length. */
+    boolean chunkedDownloads() {
+        return Boolean.parseBoolean(config().getProperty("chunked_downloads", "false").trim());
     }
 
     private Properties config() {

@@ -193,6 +193,15 @@ public class StubServer {
                 if (!data.hasLanguage(code) || !(type.equals("1") || type.equals("2")))
                     return send(exchange, 404, "text/plain", "No download for code " + code + " type " + type);
                 byte[] zip = data.zip(code, Integer.parseInt(type));
+                if (data.chunkedDownloads()) {
+                    // As a server that streams the file: chunked, with no Content-Length
+                    exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                    exchange.sendResponseHeaders(200, 0);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(zip);
+                    }
+                    return 200;
+                }
                 return send(exchange, 200, "application/zip", zip);
             case "/uploadEventLog2.php":
                 return send(exchange, 200, "text/plain", uploadEventLog(params, body));
@@ -307,8 +316,8 @@ public class StubServer {
     //==================================== Event log ====================================//
 
     /**
-     * uploadEventLog2.php: os, version and data, a JSON array of events that the app appends
-     * without URL encoding, so it is taken raw from "data=" to the end of the body.
+     * uploadEventLog2.php: os, version and data, a JSON array of events, URL encoded; one sent
+     * raw (not encoded) is taken as it is from "data=" to the end of the body.
      */
     private String uploadEventLog(Map<String, String> params, String body) {
         int at = body.startsWith("data=") ? 0 : body.indexOf("&data=") + 1;

@@ -160,6 +160,8 @@ public class AppUtils {
             URL obj = new URL(serverURL);
             String token = "Basic " + new String(Base64.encode(basicAuthCredentials.getBytes(), Base64.NO_WRAP));
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con.setConnectTimeout(4000);
+            con.setReadTimeout(4000);
             con.setRequestProperty("Authorization", token);
             con.setRequestMethod("POST");
             con.setDoOutput(true);

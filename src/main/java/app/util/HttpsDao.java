@@ -27,6 +27,8 @@ public class HttpsDao {
         try {
             URL url = new URL(urlString);
             connection = (HttpsURLConnection) url.openConnection();
+            connection.setConnectTimeout(connectionTimeOut);
+            connection.setReadTimeout(readTimeOut);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("charset", "utf-8");
@@ -40,7 +42,7 @@ public class HttpsDao {
                 connection.setRequestProperty("Content-Length", Integer.toString(param.getBytes(StandardCharsets.UTF_8).length));
                 connection.setDoOutput(true);
                 DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-                writer.writeBytes(param);
+                writer.write(param.getBytes(StandardCharsets.UTF_8));
                 writer.flush();
                 writer.close();
             }

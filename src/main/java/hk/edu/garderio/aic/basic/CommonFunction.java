@@ -3,6 +3,7 @@ package hk.edu.garderio.aic.basic;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -81,11 +82,14 @@ public class CommonFunction {
      * returns at once. The flag is cleared in the finally block whatever the outcome.
      */
     public static void uploadEventLog(final Context context) {
-        if (getUploadingEventLog()) {
-            Log.i(TAG, "There is any thread uploading the event log.");
-            return;
+        // Checked and set under one lock, so only one of two calls made together uploads
+        synchronized (CommonFunction.class) {
+            if (getUploadingEventLog()) {
+                Log.i(TAG, "There is any thread uploading the event log.");
+                return;
+            }
+            setUploadingEventLog(true);
         }
-        setUploadingEventLog(true);
         System.out.println("Start upload Event Log");
         List<EventLog> logList = new ArrayList<>();
 
@@ -127,7 +131,7 @@ public class CommonFunction {
                     // An empty table leaves the builder empty, so no request is sent and no retry
                     // is scheduled.
                     if (logIdStringBuilder.length() > 0) {
-                        String urlParameter = "os=Android&version=1.10.35&data=" + gson.toJson(logList);
+                        String urlParameter = "os=Android&version=1.10.35&data=" + Uri.encode(gson.toJson(logList));
                         System.out.println("urlParameter: " + urlParameter);
                         String[] postResponse = AppUtils.postToServer(AppUtils.uploadEventLogUrl, urlParameter);
                         System.out.println("EventLog: ");
@@ -372,7 +376,7 @@ public class CommonFunction {
                 String postParam = "sn=" + MyApplication.getApiUrl() + "&token=" + MyApplication.getDownloadUrl();
                 Log.i("postParam", "sn=" + MyApplication.getApiUrl());
                 String response = new HttpsDao().sendRequestWithBody(AppUtils.validateTokenUrl,
-                        2, postParam);
+                        4000, postParam);
                 // A null response reports failure with deviceStatus 0 and an empty token.
                 if (response == null)
                     return false;
@@ -425,7 +429,7 @@ public class CommonFunction {
                 String postParam = "sn=" + MyApplication.getApiUrl() + "&token=" + MyApplication.getDownloadUrl();
                 Log.i("CheckUpdate", "sn=" + MyApplication.getApiUrl());
                 String response = new HttpsDao().sendRequestWithBody(AppUtils.versionUrl,
-                        2, postParam);
+                        4000, postParam);
                 JSONObject jsonObject = new JSONObject(response);
                 androidBuild = jsonObject.getJSONObject("app_config").getInt("android_build");
 

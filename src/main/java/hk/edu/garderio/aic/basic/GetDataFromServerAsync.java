@@ -46,7 +46,7 @@ public class GetDataFromServerAsync extends AsyncTask<String, Void, String> {
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod(this.methodType);
             con.setRequestProperty("charset", "utf-8");
-            con.setDoOutput(true);
+            con.setDoOutput(!this.methodType.equals("GET"));
             // Connect and read each give up after 4 seconds. The exception then reaches the catch
             // block, which returns null.
             con.setConnectTimeout(4000);
@@ -59,7 +59,7 @@ public class GetDataFromServerAsync extends AsyncTask<String, Void, String> {
                 con.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(
                         con.getOutputStream());
-                wr.writeBytes(this.parameter);
+                wr.write(this.parameter.getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
             }

@@ -123,6 +123,7 @@ public class LoadingActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             startActivity(intent);
+            finish();
         } else {
             // Already logged in
             if (MyApplication.getDownloadProgress() >= 1.061f) {
@@ -151,6 +152,7 @@ public class LoadingActivity extends AppCompatActivity {
         // remove activity previous to this
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        finish();
     }
 
     public static class LoadMaterialTask extends AsyncTask<String, Void, Boolean> {
@@ -165,7 +167,7 @@ public class LoadingActivity extends AppCompatActivity {
         public Boolean doInBackground(String... strings) {
             HttpsDao dao = new HttpsDao();
             try {
-                String response = dao.sendRequest(AppUtils.getDatabaseUrl, 1);
+                String response = dao.sendRequest(AppUtils.getDatabaseUrl, 4000);
                 if (response != null && !response.isEmpty()) {
                     if (activityRef.get() != null) {
                         JSONObject jsonObj = new JSONObject(response);

@@ -100,6 +100,11 @@ public class LoginActivity extends AppCompatActivity {
         disclaimerText = (TextView) findViewById(R.id.tvDisclaimer);
         aboutUsText = (TextView) findViewById(R.id.tvAboutUs);
 
+        // Recreated after the intro: the cover that the intro removes is removed here
+        if (!firstLaunch) {
+            ((ViewGroup) coverLayout.getParent()).removeView(coverLayout);
+        }
+
         // Setup listeners
         usernameLayout.setOnClickListener(this::focusUsername);
 

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 
-import app.util.AppUtils;
-
 import hk.cuhk.edu.aic.basic.R;
 import hk.edu.garderio.aic.basic.item.AppLanguage;
 import hk.edu.garderio.aic.basic.item.DatabaseHelper;
@@ -315,12 +313,12 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike downloadMaterial, this always passes the English language.
+     * Like downloadMaterial, this passes selectedLanguage, here the language passed from login.
      */
     private void downloadDirectly(int type, DialogInterface dialog, int which) {
         Intent intent = new Intent(MenuActivity.this, SettingsActivity.class);
         intent.putExtra("downloadDirectly", type);
-        intent.putExtra("lang", AppUtils.englishLanguage);
+        intent.putExtra("lang", selectedLanguage);
         startActivity(intent);
     }
 

@@ -258,18 +258,21 @@ public class MyApplication extends Application {
      * Clears session fields and keeps one material entry per language, but blanks their versions.
      * Languages must already be set, because ensureMaterialVersions iterates them.
      */
-    public synchronized void resetState() {
-        userToken = "";
-        userName = "";
-        apiPath = "";
-        serverHost = "";
-        downloadUrl = "";
-        downloadProgress = lastProgress = 0.0f;
-        needsSync = true;
-        materialsChecked = false;
-        ensureMaterialVersions(true);
-        pendingIds.clear();
-        lastUpdateTime = null;
+    public void resetState() {
+        // Locks the class, as the static accessors do
+        synchronized (MyApplication.class) {
+            userToken = "";
+            userName = "";
+            apiPath = "";
+            serverHost = "";
+            downloadUrl = "";
+            downloadProgress = lastProgress = 0.0f;
+            needsSync = true;
+            materialsChecked = false;
+            ensureMaterialVersions(true);
+            pendingIds.clear();
+            lastUpdateTime = null;
+        }
     }
 
     /**

@@ -134,12 +134,14 @@ public class SettingsActivity extends AppCompatActivity {
              getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // The fragment is added only on first creation. After a configuration change the fragment
-        // manager restores it.
+        // manager restores it, and it is looked up again.
         if (savedInstanceState == null) {
             preferenceFragment = new SettingsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.pref_container, preferenceFragment);
             ft.commit();
+        } else {
+            preferenceFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.pref_container);
         }
     }
 
@@ -617,7 +619,7 @@ public class SettingsActivity extends AppCompatActivity {
             try
             {
                 // find the update Information
-                String result = new HttpsDao().sendPostRequest(AppUtils.versionUrl, 5000, 1,
+                String result = new HttpsDao().sendPostRequest(AppUtils.versionUrl, 5000, 5000,
                         null);
                 if(result == null) {  // no response from server
                     return STATUS_CONNECT_FAIL;
@@ -700,7 +702,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                     // Get eLecture Files Info
                     String elList = String.format("%s?code=%s", AppUtils.eLectureDbUrl, language.getShortForm());
-                    String body = new HttpsDao().sendRequest(elList, 1);
+                    String body = new HttpsDao().sendRequest(elList, 4000);
                     if(body == null || body.isEmpty()) {
                         return STATUS_DOWN_LOAD_FAIL;
                     }
@@ -731,7 +733,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Get Material Database
             String materialList = String.format(Locale.US, "%s?code=%s", AppUtils.materialDbUrl, language.getShortForm());
             try {
-                String body = new HttpsDao().sendRequest(materialList, 1);
+                String body = new HttpsDao().sendRequest(materialList, 4000);
                 if(body == null || body.isEmpty()){
                     return STATUS_DOWN_LOAD_FAIL;
                 }
@@ -848,14 +850,15 @@ public class SettingsActivity extends AppCompatActivity {
                 String tempFilePath = String.format("%s/%s", folderPath, zipName);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setRequestProperty("Authorization", "Basic " + usernamePassword);
-                // A timeout of 0 means waiting without limit for the connect and for each read.
-                conn.setConnectTimeout(0);
-                conn.setReadTimeout(0);
+                // The connect, and each read, gives up after 5 seconds, and the download is reported
+                // as failed.
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 // getContentLength returns -1 when the length is unknown, and then the size text
-                // and percentages come out negative. A length of 5,242,880 bytes is shown as "5.00
-                // MB".
+                // comes out negative and the percentages stay 0. A length of 5,242,880 bytes is shown
+                // as "5.00 MB".
                 double size = (double) conn.getContentLength();
                 sizeText = String.format(Locale.US, "%.2f MB",size / 1024d / 1024d);
                 // Both streams are closed by try-with-resources even when the copy fails. The
@@ -870,13 +873,11 @@ public class SettingsActivity extends AppCompatActivity {
                     while ((count = inputStream.read(data)) != -1) {
                         accumulateSize += count;
                         double tempDownloadSize = accumulateSize;
-                        double percentage = (tempDownloadSize / size) * 100;
+                        double percentage = size > 0 ? (tempDownloadSize / size) * 100 : 0;
                         String downloadText = String.format(Locale.US, "%.2f MB / %s (%.2f%%)",
                                 tempDownloadSize / 1024d / 1024d, sizeText, percentage);
                         // The percentage is rounded to a whole number for the bar. For example,
-                        // 1,048,576 of 5,242,880 bytes gives 20, and 49.5 gives 50. If the server
-                        // reports a length of 0 while still sending data, the percentage is
-                        // infinite, parseInt throws, and the download is reported as failed.
+                        // 1,048,576 of 5,242,880 bytes gives 20, and 49.5 gives 50.
                         int downloadProgress = Integer.parseInt(String.format(Locale.US, "%.0f", percentage));
                         // One UI update is posted per chunk of up to 10 KB. downloadText and
                         // downloadProgress are new on each iteration, so each posted lambda shows
@@ -940,6 +941,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // Initial connection
                 URL url = new URL(AppUtils.logoutUrl);
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestProperty("charset", "utf-8");
@@ -947,7 +950,7 @@ public class SettingsActivity extends AppCompatActivity {
                 connection.setDoOutput(true);
                 // Send POST output
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-                outputStream.writeBytes(userInfo);
+                outputStream.write(userInfo.getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
                 outputStream.close();
                 // For a status of 400 or above, getInputStream below throws. The catch then leaves

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 import app.util.AppUtils;
 import fragment.MaterialListFragment;
 import hk.cuhk.edu.aic.basic.R;
@@ -83,6 +85,23 @@ public class EventLogTest {
                         null, null, null, null));
         assertEquals(ListenableWorker.Result.success(), worker.doWork());
         uploaded("2");
+    }
+
+    @Test
+    public void uploadToASilentServerGivesWayToLaterUploads() throws Exception {
+        LoginTest.login(LoginTest.account(1), "pw");
+        String url = AppUtils.uploadEventLogUrl;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes connections, never answers
+            AppUtils.uploadEventLogUrl = "https://localhost:" + silent.getLocalPort() + "/uploadEventLog2.php";
+            DatabaseHelper.saveEvent(app, "eLecture", "3");
+            AppRunner.idle(1000);
+            AppUtils.uploadEventLogUrl = url;
+            AppRunner.idle(6000);
+            DatabaseHelper.saveEvent(app, "eLecture", "4");
+            uploaded("4");
+        } finally {
+            AppUtils.uploadEventLogUrl = url;
+        }
     }
 
     private WorkInfo retry() throws Exception {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +30,7 @@ import java.io.FileWriter;
 import java.io.Writer;
 
 import app.util.AppUtils;
+import hk.cuhk.edu.aic.basic.R;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,13 @@ public class LoginTest {
         assertEquals(MyApplication.getDownloadUrl(), activeToken(user, model).token);
         assertNull(activeToken(user, "Galaxy Tab"));
         assertFalse(activeToken(user, model).token.equals(tabToken));
+    }
+
+    @Test
+    public void recreatedScreenShowsTheForm() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppRunner.idle(3000); // the intro ends
+        assertNull("no cover over the form", screen.recreate().get().findViewById(R.id.cover));
     }
 
     //------------------------------- shared with the other server tests -------------------------------//

@@ -136,7 +136,7 @@ public class MenuChecksTest {
         assertEquals("", app.getSharedPreferences("user_info", 0).getString("token", null));
     }
 
-    private static void edit(String name, String from, String to) throws Exception {
+    static void edit(String name, String from, String to) throws Exception {
         File file = Fixtures.data(name);
         Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(from, to));
     }

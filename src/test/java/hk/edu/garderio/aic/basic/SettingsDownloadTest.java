@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Random;
 
 import app.util.AppUtils;
 import fragment.MaterialListFragment;
@@ -78,6 +83,57 @@ public class SettingsDownloadTest {
         assertFalse(new File(MyApplication.getMaterialDir(AppUtils.englishLanguage), "1.pdf").exists());
     }
 
+    @Test
+    public void silentServerEndsUpdatesAndLogoutWithAnError() throws Exception {
+        LoginTest.login(LoginTest.account(1), "pw");
+        SettingsActivity settings = settings();
+        String version = AppUtils.versionUrl, download = AppUtils.downloadUrl, logout = AppUtils.logoutUrl;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes connections, never answers
+            AppUtils.versionUrl = "https://localhost:" + silent.getLocalPort() + "/version.php";
+            assertTrue(update(settings, "update_manual_en").startsWith("Failed to connect to the server"));
+            AppUtils.versionUrl = version;
+            AppUtils.downloadUrl = "https://localhost:" + silent.getLocalPort() + "/download.php";
+            assertTrue(update(settings, "update_manual_en").contains("Failed to download the materials."));
+            AppUtils.logoutUrl = "https://localhost:" + silent.getLocalPort() + "/logout.php";
+            settings.preferenceFragment.findPreference("logout").performClick();
+            LoginTest.latest().getButton(BUTTON_POSITIVE).performClick();
+            AppRunner.idle(0);
+            assertTrue(result(settings).contains("Cannot connect to the server."));
+        } finally {
+            AppUtils.versionUrl = version;
+            AppUtils.downloadUrl = download;
+            AppUtils.logoutUrl = logout;
+        }
+    }
+
+    @Test
+    public void updateCompletesOnARecreatedScreen() throws Exception {
+        LoginTest.login(LoginTest.account(1), "pw");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().recreate().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.pref_container))
+                .findPreference("update_manual_en").performClick();
+        assertTrue(result(settings).contains("The update has been completed."));
+    }
+
+    @Test
+    public void largeZipSentWithNoLengthIsDownloaded() throws Exception {
+        LoginTest.login(LoginTest.account(1), "pw");
+        File big = new File(Fixtures.data("material/es/files"), "big.bin");
+        byte[] bytes = new byte[22 << 20]; // over 21 MB
+        new Random(1).nextBytes(bytes);
+        Files.write(big.toPath(), bytes);
+        MenuChecksTest.edit("config.properties", "chunked_downloads=false", "chunked_downloads=true");
+        try {
+            assertTrue(update(settings(), "update_manual_es").contains("The update has been completed."));
+            assertEquals(bytes.length, new File(MyApplication.getMaterialDir(AppUtils.spanishLanguage),
+                    "big.bin").length());
+        } finally {
+            MenuChecksTest.edit("config.properties", "chunked_downloads=true", "chunked_downloads=false");
+            big.delete();
+        }
+    }
+
     /** The settings screen as the menu's settings button opens it. */
     private static SettingsActivity settings() throws Exception {
         return (SettingsActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(),
@@ -87,6 +143,11 @@ public class SettingsDownloadTest {
     /** Taps an update preference and returns the texts of the dialog that ends the update. */
     private static String update(SettingsActivity settings, String key) throws Exception {
         settings.preferenceFragment.findPreference(key).performClick();
+        return result(settings);
+    }
+
+    /** Waits for the progress dialog to close; returns the texts of the dialog that follows. */
+    private static String result(SettingsActivity settings) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (settings.progressDialog.isShowing() && System.currentTimeMillis() < end) {
             AppRunner.idle(50);

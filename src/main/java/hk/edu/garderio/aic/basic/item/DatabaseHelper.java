@@ -223,6 +223,7 @@ public class DatabaseHelper {
                 Log.i("DHLog", getStringWithCurrentHongKongDateTime());
                 db.execSQL("insert into EVENT_LOG(USERNAME, TYPE, FID, LOG_DATE)" +
                         " values(?, ?, ?, ?)", new Object[]{sn, type, fid, getStringWithCurrentHongKongDateTime()});
+                db.close();
                 System.out.println(String.format("Save event: %s: %s", type, fid));
             }
             // The upload starts on a new thread on every call, even when the database file is
