@@ -1,5 +1,6 @@
 package hk.edu.garderio.aic.basic;
 
+import static hk.edu.garderio.aic.basic.Ui.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,11 +52,6 @@ public class CalculatorTest {
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private static void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        AppRunner.idle(600);
     }
 
     /** Winter's formula: two answers, (1.5 x HCO3 + 8 -/+ 2), times 0.1333 in kPa. */

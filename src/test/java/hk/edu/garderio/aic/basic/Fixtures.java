@@ -51,6 +51,12 @@ public final class Fixtures {
         return data.resolve(name).toFile();
     }
 
+    /** Replaces one text in the server's data file. */
+    public static void edit(String name, String from, String to) throws Exception {
+        File file = data(name);
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(from, to));
+    }
+
     /** Puts the device on Wi-Fi (true) or on no network (false). */
     public static void network(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

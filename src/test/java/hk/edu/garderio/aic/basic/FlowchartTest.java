@@ -1,5 +1,6 @@
 package hk.edu.garderio.aic.basic;
 
+import static hk.edu.garderio.aic.basic.Ui.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +52,6 @@ public class FlowchartTest {
             }
         }
         return out.toString();
-    }
-
-    private static void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        AppRunner.idle(300);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static hk.edu.garderio.aic.basic.Fixtures.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import app.util.AppUtils;
 import hk.edu.garderio.aic.basic.item.LectureDAO;
@@ -134,10 +132,5 @@ public class MenuChecksTest {
         assertEquals(LoginActivity.class.getName(), accept(menu).getComponent().getClassName());
         assertEquals("", MyApplication.getServerHost());
         assertEquals("", app.getSharedPreferences("user_info", 0).getString("token", null));
-    }
-
-    static void edit(String name, String from, String to) throws Exception {
-        File file = Fixtures.data(name);
-        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(from, to));
     }
 }

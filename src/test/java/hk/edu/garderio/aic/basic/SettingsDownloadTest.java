@@ -123,13 +123,13 @@ public class SettingsDownloadTest {
         byte[] bytes = new byte[22 << 20]; // over 21 MB
         new Random(1).nextBytes(bytes);
         Files.write(big.toPath(), bytes);
-        MenuChecksTest.edit("config.properties", "chunked_downloads=false", "chunked_downloads=true");
+        Fixtures.edit("config.properties", "chunked_downloads=false", "chunked_downloads=true");
         try {
             assertTrue(update(settings(), "update_manual_es").contains("The update has been completed."));
             assertEquals(bytes.length, new File(MyApplication.getMaterialDir(AppUtils.spanishLanguage),
                     "big.bin").length());
         } finally {
-            MenuChecksTest.edit("config.properties", "chunked_downloads=true", "chunked_downloads=false");
+            Fixtures.edit("config.properties", "chunked_downloads=true", "chunked_downloads=false");
             big.delete();
         }
     }

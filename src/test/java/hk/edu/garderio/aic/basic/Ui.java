@@ -46,6 +46,12 @@ final class Ui {
         return AppRunner.next(300);
     }
 
+    /** Clicks the view with this id and lets the screen settle. */
+    static void click(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        AppRunner.idle(600);
+    }
+
     static void shows(Activity a, String text) {
         assertTrue(AppRunner.screen(a), AppRunner.screen(a).contains(text));
     }
