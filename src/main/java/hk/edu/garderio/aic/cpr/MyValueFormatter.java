@@ -18,7 +18,7 @@ public class MyValueFormatter implements ValueFormatter {
 	}
 
 	@Override
-	public String getFormattedValue(float value, Entry yAxis, int ent, ViewPortHandler vh) {
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 		return mFormat.format(value);
 	}
 }
