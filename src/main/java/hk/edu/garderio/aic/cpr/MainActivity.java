@@ -898,11 +898,11 @@ public class MainActivity extends Activity {
                     Cell cellA3 = row3.createCell(0);
                     // Time is split into minutes, seconds and milliseconds. Example: 75042 ms
                     // becomes "1:15.042".
-                    int temp = (int) ((long) stat_finaltime_array.get(i));
-                    int sec = (temp / 1000) / 60;
-                    int msec = (temp / 1000) % 60;
-                    int temp2 = temp % 1000;
-                    cellA3.setCellValue("" + sec + ":" + df1.format(msec) + "." + df2.format(temp2));
+                    int time = (int) ((long) stat_finaltime_array.get(i));
+                    int minutes = (time / 1000) / 60;
+                    int seconds = (time / 1000) % 60;
+                    int millisecond = time % 1000;
+                    cellA3.setCellValue("" + minutes + ":" + df1.format(seconds) + "." + df2.format(millisecond));
                     Cell cellB3 = row3.createCell(1);
                     // Rounds to at most two decimals and stores a number, not text. Example: 0.126
                     // becomes 0.13.
