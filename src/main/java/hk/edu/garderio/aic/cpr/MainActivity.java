@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
     String summaryFreq = "";
     String summaryDepth = "";
     String summaryCount = "";
-    TextView txt1, txt2, txt3, txt11, txt12, txt13;
+    TextView txtTime, txtFreq, txtDepth, txtSummaryTime, txtSummaryFreq, txtSummaryDepth;
     DepthFreqCalculation dfc;
     DepthFreqCalculation tempDFC;
     DepthFreqCalculation2 dfc2;
@@ -166,8 +166,8 @@ public class MainActivity extends Activity {
             // The countdown dialog cannot be cancelled, so it closes here or when Stop cancels the
             // countdown.
             alertDialog.dismiss();
-            txt3 = (TextView) findViewById(R.id.textView6);
-            txt3.setText("------");
+            txtDepth = (TextView) findViewById(R.id.textView6);
+            txtDepth.setText("------");
 
             // Sets the reference for the elapsed time, then starts the self-reposting timer. Until
             // this point finalTime stays 0.
@@ -379,16 +379,16 @@ public class MainActivity extends Activity {
                     // Refresh the running figures each time a new 3-second mark is crossed
                     if (finalTime > 1000 && (finalTime / 1000) % 3 == 0 && (stat_finaltime_array.get(stat_finaltime_array.size() - 2) / 1000) % 3 != 0) {
                         System.out.println("Show Temp Detail");
-                        txt3 = (TextView) findViewById(R.id.textView6);
-                        txt2 = (TextView) findViewById(R.id.textView4);
+                        txtDepth = (TextView) findViewById(R.id.textView6);
+                        txtFreq = (TextView) findViewById(R.id.textView4);
                         if (showTempFreqDepth == 2) {
                             dfc2.calculateFreqAndDepth(stat_z_vertical_array.size());
-                            txt3.setText(dfc2.getFinalAvgDepth());
-                            txt2.setText(dfc2.getFinalAvgFreq());
+                            txtDepth.setText(dfc2.getFinalAvgDepth());
+                            txtFreq.setText(dfc2.getFinalAvgFreq());
                         } else {
                             tempDFC.calculateTempFreqAndDepth();
-                            txt3.setText(tempDFC.getFinalAvgDepth());
-                            txt2.setText(tempDFC.getFinalAvgFreq());
+                            txtDepth.setText(tempDFC.getFinalAvgDepth());
+                            txtFreq.setText(tempDFC.getFinalAvgFreq());
                         }
                     }
 
@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
 
     private boolean showCountingDepth(double outputDepth) {
 
-        txt3 = (TextView) findViewById(R.id.textView6);
+        txtDepth = (TextView) findViewById(R.id.textView6);
 
         outputDepth = BigDecimal.valueOf(outputDepth)
                 .setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
         System.out.println("outputDepth: " + outputDepth);
         if (outputDepth < 0 || outputDepth > 1000) return false;
         if (outputDepth < acceptDepth) return false;
-        txt3.setText(outputDepth + "");
+        txtDepth.setText(outputDepth + "");
         return true;
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
             seconds = seconds % 60;
             int millisecond = (int) (finalTime % 1000);
             // Shown as m:ss.mmm. Example: 75042 ms is shown as "1:15.042".
-            txt1.setText("" + minutes + ":"
+            txtTime.setText("" + minutes + ":"
                     + String.format("%02d", seconds) + "."
                     + String.format("%03d", millisecond));
 
@@ -504,8 +504,8 @@ public class MainActivity extends Activity {
         } else {
             tempDFC = new DepthFreqCalculation(stat_z_vertical_array, stat_finaltime_array, acceptDepth, adjustedGravity, depthCalculaitonMode, false);
         }
-        txt1 = (TextView) findViewById(R.id.textView2);
-        txt2 = (TextView) findViewById(R.id.textView4);
+        txtTime = (TextView) findViewById(R.id.textView2);
+        txtFreq = (TextView) findViewById(R.id.textView4);
 
         hideSystemUI();
         createViewToBlockStatusBar();
@@ -552,13 +552,13 @@ public class MainActivity extends Activity {
 
         removeBlockedView();
 
-        TextView txt11 = (TextView) findViewById(R.id.textView12);
-        TextView txt12 = (TextView) findViewById(R.id.textView14);
-        TextView txt13 = (TextView) findViewById(R.id.textView16);
+        TextView txtSummaryTime = (TextView) findViewById(R.id.textView12);
+        TextView txtSummaryFreq = (TextView) findViewById(R.id.textView14);
+        TextView txtSummaryDepth = (TextView) findViewById(R.id.textView16);
 
-        txt11.setText(summaryTime);
-        txt12.setText(summaryFreq);
-        txt13.setText(summaryDepth);
+        txtSummaryTime.setText(summaryTime);
+        txtSummaryFreq.setText(summaryFreq);
+        txtSummaryDepth.setText(summaryDepth);
         // 4 is View.INVISIBLE. The save button keeps its space in the layout but is hidden.
         findViewById(R.id.btnSaveStat).setVisibility(4);
     }
@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
 
         // Read before setContentView, while the shown timer text still matches the run being
         // stopped.
-        String timeInMinSecUI = txt1.getText().toString();
+        String timeInMinSecUI = txtTime.getText().toString();
 
         setContentView(R.layout.cpr_stop_view);
         // stopTime is captured and cprStart cleared before the countdown, timer and sensor are
@@ -626,9 +626,9 @@ public class MainActivity extends Activity {
         myHandler.removeCallbacks(updateTimerMethod);
         sm.unregisterListener(myAccelerometerListener);
 
-        txt11 = (TextView) findViewById(R.id.textView12);
-        txt12 = (TextView) findViewById(R.id.textView14);
-        txt13 = (TextView) findViewById(R.id.textView16);
+        txtSummaryTime = (TextView) findViewById(R.id.textView12);
+        txtSummaryFreq = (TextView) findViewById(R.id.textView14);
+        txtSummaryDepth = (TextView) findViewById(R.id.textView16);
 
         summaryTime = timeInMinSecUI;
 
