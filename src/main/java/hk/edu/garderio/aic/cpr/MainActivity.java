@@ -559,8 +559,8 @@ public class MainActivity extends Activity {
         txtSummaryTime.setText(summaryTime);
         txtSummaryFreq.setText(summaryFreq);
         txtSummaryDepth.setText(summaryDepth);
-        // 4 is View.INVISIBLE. The save button keeps its space in the layout but is hidden.
-        findViewById(R.id.btnSaveStat).setVisibility(4);
+        // The save button keeps its space in the layout but is hidden.
+        findViewById(R.id.btnSaveStat).setVisibility(View.INVISIBLE);
     }
 
     public void btnSettingOnClick(View v) {
@@ -1015,7 +1015,7 @@ public class MainActivity extends Activity {
     public void btnCalibrate(View v) {
         calibrate_z_vertical_array.clear();
         sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-        sm.registerListener(accelerometerListenerForCalibration, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+        sm.registerListener(accelerometerListenerForCalibration, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         countDownTimer = new CalibrateCountDownTimer(1500, 500);
         countDownTimer.start();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
