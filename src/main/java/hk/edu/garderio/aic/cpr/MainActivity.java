@@ -752,8 +752,8 @@ public class MainActivity extends Activity {
             xVals.add("" + stat_finaltime_array.get(i) / 1000.0f);
         }
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
-        ArrayList<Entry> values2 = new ArrayList<Entry>();
-        ArrayList<Entry> values3 = new ArrayList<Entry>();
+        ArrayList<Entry> velocityValues = new ArrayList<Entry>();
+        ArrayList<Entry> depthValues = new ArrayList<Entry>();
 
         ArrayList<Double> tempdepthContainerArray = dfc2.getFinalDepth();
         ArrayList<Double> velocityStoreArray =  dfc2.getFinalVelocity();
@@ -761,12 +761,12 @@ public class MainActivity extends Activity {
         for (int i = 0; i < tempdepthContainerArray.size(); i++) {
             // Each Double is converted through its string form into the float the chart entries
             // take.
-            values2.add(new Entry(Float.parseFloat(velocityStoreArray.get(i).toString()), i));
-            values3.add(new Entry(Float.parseFloat(tempdepthContainerArray.get(i).toString()), i));
+            velocityValues.add(new Entry(Float.parseFloat(velocityStoreArray.get(i).toString()), i));
+            depthValues.add(new Entry(Float.parseFloat(tempdepthContainerArray.get(i).toString()), i));
         }
 
 
-        LineDataSet velocitySet = new LineDataSet(values2, "Adjusted Velocity");
+        LineDataSet velocitySet = new LineDataSet(velocityValues, "Adjusted Velocity");
         velocitySet.setLineWidth(2f);
         velocitySet.setCircleSize(4f);
         velocitySet.setCircleColorHole(Color.WHITE);
@@ -776,7 +776,7 @@ public class MainActivity extends Activity {
         velocitySet.setValueFormatter(new MyValueFormatter());
 
         dataSets.add(velocitySet);
-        LineDataSet depthSet = new LineDataSet(values3, "Depth");
+        LineDataSet depthSet = new LineDataSet(depthValues, "Depth");
         depthSet.setLineWidth(2f);
         depthSet.setCircleSize(4f);
         depthSet.setCircleColorHole(Color.WHITE);
@@ -789,14 +789,14 @@ public class MainActivity extends Activity {
 
         if (showOriginalVelocity) {
 
-            ArrayList<Entry> values0 = new ArrayList<Entry>();
+            ArrayList<Entry> originalVelocityValues = new ArrayList<Entry>();
             for (int i = 0; i < stat_velocity_array.size(); i++) {
-                values0.add(new Entry(Float.parseFloat(stat_velocity_array.get(i).toString()), i));
+                originalVelocityValues.add(new Entry(Float.parseFloat(stat_velocity_array.get(i).toString()), i));
             }
-            LineDataSet zeroLineSet = new LineDataSet(values0, "Original Velocity");
-            zeroLineSet.setLineWidth(3f);
-            zeroLineSet.setCircleSize(5);
-            dataSets.add(zeroLineSet);
+            LineDataSet originalVelocitySet = new LineDataSet(originalVelocityValues, "Original Velocity");
+            originalVelocitySet.setLineWidth(3f);
+            originalVelocitySet.setCircleSize(5);
+            dataSets.add(originalVelocitySet);
 
 
             findViewById(R.id.btnShowHideVelocity).setVisibility(View.VISIBLE);
