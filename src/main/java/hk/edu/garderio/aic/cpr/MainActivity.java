@@ -275,8 +275,8 @@ public class MainActivity extends Activity {
      * acceptDepth, in cm, is passed to the calculators when a run starts or stops. A change made
      * mid-run applies from the next calculation built.
      */
-    public static void setAcceptDepth(MainActivity mc, float a) {
-        mc.acceptDepth = a;
+    public static void setAcceptDepth(MainActivity mc, float depth) {
+        mc.acceptDepth = depth;
     }
 
     public static void setStartTime2(MainActivity mc, long startTime) {
