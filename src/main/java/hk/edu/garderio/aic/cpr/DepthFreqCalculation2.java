@@ -398,13 +398,13 @@ class DepthFreqCalculation2 {
 				} else if(numAccept >= acceptToLast) { //Start processing the last cycle
 					System.out.println("ACCEPT.....");
 					//2: at least 3 points consequently fall into the 'pointIntervalIsLast'
-					int resultIndex = -1, lastArray = 0, numAcceptConsequetly = 0;
+					int resultIndex = -1, sumIndex = 0, numAcceptConsequetly = 0;
 					boolean hasConsequetive = false;
 					// Looks for smoothAcceptAdjacentForLast adjacent pairs, which is three
 					// consecutive indices. resultIndex is the first index of that run, so
 					// {30,31,33,34,35} gives 33.
 					for(p=0;p<smoothIndex.size();p++) {
-						lastArray += smoothIndex.get(p);
+						sumIndex += smoothIndex.get(p);
 						if(p>0) {
 							if(smoothIndex.get(p)-smoothIndex.get(p-1) == 1) {
 								if(resultIndex == -1)
@@ -428,10 +428,10 @@ class DepthFreqCalculation2 {
 						// With the defaults only the first window sample can be left out, so
 						// numAccept >= 3 leaves at least two entries. The division is therefore
 						// never by zero; it truncates the mean.
-						resultIndex = (int)(lastArray/smoothIndex.size());
+						resultIndex = (int)(sumIndex/smoothIndex.size());
 					}
 
-					Log.i("SMOOTH", "sumIndex: "+lastArray+", smoothIndex: "+resultIndex);
+					Log.i("SMOOTH", "sumIndex: "+sumIndex+", smoothIndex: "+resultIndex);
 					tempVelocity.set(resultIndex, 0.0);
 					depthStack.add(calculateDepth(tempVelocity, startIndex, resultIndex));
 					indexStack.add(resultIndex);
@@ -458,17 +458,17 @@ class DepthFreqCalculation2 {
 					// steps ending at i whose change stays within pointIntervalInReset, and 10 of
 					// them mark the cycle as flat.
 					if(i-checkPointInReset+1 >= startIndex) {
-						int checkResetAccept = 0, nochecked;
-						for(nochecked=i;nochecked>i-checkPointInReset+1;nochecked--) {
+						int checkResetAccept = 0, j;
+						for(j=i;j>i-checkPointInReset+1;j--) {
 							//Count going back from i how many adjacent changes stay within pointIntervalInReset
-							if(Math.abs(tempVelocity.get(nochecked)-tempVelocity.get(nochecked-1)) <= pointIntervalInReset)
+							if(Math.abs(tempVelocity.get(j)-tempVelocity.get(j-1)) <= pointIntervalInReset)
 								checkResetAccept++;
 						}
 						
 						//If the count reaches acceptToReset, then reset
 						if(checkResetAccept >= acceptToReset) {
-							for(nochecked=startIndex+1;nochecked<=i;nochecked++) 
-								tempVelocity.set(nochecked, 0.0);
+							for(j=startIndex+1;j<=i;j++) 
+								tempVelocity.set(j, 0.0);
 							startIndex = i;
 							isDown = false; isUp = false; isSecondDown = false;
 							turningPointDownToUp = -1; turningPointUpToDown = -1;
@@ -488,14 +488,14 @@ class DepthFreqCalculation2 {
 		// below.
 		totalDepthCount = totalDepthCount + indexStack.size();
 		//Depth and frequency
-		int tempDepthIndex = -1, tempDepthI = -1; //the last one will be assumed as the same
+		int tempDepthIndex = -1, prevDepthIndex = -1; //the last one will be assumed as the same
 		double tempDepthValue = -1;
 		// pop takes the oldest entry, so boundaries are matched in ascending index order while
 		// tempVelocity is scanned.
 		if(indexStack.size()>0) {
 			tempDepthIndex = indexStack.pop().intValue();
 			tempDepthValue = depthStack.pop().doubleValue();
-			tempDepthI = tempDepthIndex;
+			prevDepthIndex = tempDepthIndex;
 		}
 		// Every call appends one entry per tempVelocity element: the depth at a boundary and 0
 		// elsewhere.
@@ -513,7 +513,7 @@ class DepthFreqCalculation2 {
 				if(indexStack.size()>0) {
 					tempDepthIndex = indexStack.pop().intValue();
 					tempDepthValue = depthStack.pop().doubleValue();
-					tempDepthI = tempDepthIndex; //use for calculating frequency
+					prevDepthIndex = tempDepthIndex; //use for calculating frequency
 				} else {
 					tempDepthIndex = -1;
 				}
@@ -526,15 +526,15 @@ class DepthFreqCalculation2 {
 			finalAvgDepth = Global.NOT_NUMBER;
 		else finalAvgDepth = "" + BigDecimal.valueOf(depthAccumulate/totalDepthCount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		
-		// tempDepthI reflects only this call's boundaries, so a call that finds none gives
+		// prevDepthIndex reflects only this call's boundaries, so a call that finds none gives
 		// NOT_NUMBER for the frequency.
-		if(tempDepthI == -1)
+		if(prevDepthIndex == -1)
 			finalAvgFreq = Global.NOT_NUMBER; 
 		else {
-			double userSetTime = ((double)(timeArray.get(tempDepthI)));
+			double elapsedTime = ((double)(timeArray.get(prevDepthIndex)));
 			// Cycles per minute, treating the last boundary's timestamp as elapsed time. For
 			// example, 10 cycles at 6000 ms give 10/6*60 = 100.
-			finalAvgFreq = "" + BigDecimal.valueOf( ((double)((double)(totalDepthCount))/(userSetTime/1000.0))*60 ).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			finalAvgFreq = "" + BigDecimal.valueOf( ((double)((double)(totalDepthCount))/(elapsedTime/1000.0))*60 ).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		
 		finalCount = totalDepthCount + "";
