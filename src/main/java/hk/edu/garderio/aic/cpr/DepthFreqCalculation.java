@@ -253,7 +253,7 @@ public class DepthFreqCalculation {
 				   if (!invalidDown && (smoothPoint >= determineSmoothInDown || positivePoint >= pointCheckDownUp)){
 					   
 					   double reset = velocity.get(startIndex);
-					   velocity.set(startIndex, (double) 0.0f);
+					   velocity.set(startIndex, 0.0);
 					   startIndex++;
 					   for (k = startIndex; k <= i; k++){
 						   velocity.set(k, velocity.get(k) - reset);
@@ -288,7 +288,7 @@ public class DepthFreqCalculation {
 					   // zeroed and detection restarts at i.
 					   if (smoothPoint >= determineDownIsSmooth) {
 						   for (j = startIndex; j <= i; j++)
-							   velocity.set(j, (double) 0.0f);
+							   velocity.set(j, 0.0);
 						   startIndex = i;
 						   isDown = false;
 					   }
@@ -360,7 +360,7 @@ public class DepthFreqCalculation {
 								   System.out.println("Smooth output in isUp");
 								   avgVelocity_array.push(velocityAccumulation);
 								   for (j = startIndex; j <= i; j++)
-									   velocity.set(j, (double) 0.0f);
+									   velocity.set(j, 0.0);
 								   startIndex = i;
 								   upperTurningPoint = -1;
 								   isDown = false;
@@ -403,7 +403,7 @@ public class DepthFreqCalculation {
 						   // Velocities from the guess point to i are zeroed before the depth is
 						   // integrated over startIndex .. guess point.
 						   for (k = i; k >= guestDownAgainPoint; k--) {
-							   velocity.set(k, (double) 0.0f);
+							   velocity.set(k, 0.0);
 						   }
 
 						   int freqDownAgain = guestDownAgainPoint;
@@ -491,7 +491,7 @@ public class DepthFreqCalculation {
 					sumDepth += currentDepth;
 				}
 				else{
-					final_depth.add((double)0.0);
+					final_depth.add(0.0);
 					stackSize--;
 				}
 				
@@ -511,7 +511,7 @@ public class DepthFreqCalculation {
 		// The average depth is rounded half-up to two decimals. For example, a sum of 10.5 over 4
 		// cycles is 2.625, which gives 2.63.
 		if (stackSize == 0) final_avg_depth = Global.NOT_NUMBER;
-		else final_avg_depth = "" + BigDecimal.valueOf((double) sumDepth / stackSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		else final_avg_depth = "" + BigDecimal.valueOf(sumDepth / stackSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		
 		// prevDepthIndex is the index of the last cycle taken from the queue, even if that cycle
 		// was rejected. Its timestamp in seconds is the elapsed time. For example, 3 cycles with
@@ -788,7 +788,7 @@ public class DepthFreqCalculation {
 		
 		if (freqOutput == 0) final_avg_freq = final_avg_depth = Global.NOT_NUMBER;
 		else {		
-			final_avg_depth = "" + BigDecimal.valueOf((double) sumDepth / freqOutput).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			final_avg_depth = "" + BigDecimal.valueOf(sumDepth / freqOutput).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			final_avg_freq = "" + BigDecimal.valueOf(((double) freqOutput / (time_array.get(time_array.size()-1)/(double)1000)*60.0)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		

@@ -113,7 +113,7 @@ class DepthFreqCalculation2 {
 		for(int i=yStartPointer+1; i<=yEndPointer; i++) {
 			zDisplacement += Math.abs((velocityArray.get(i)*(timeArray.get(i) - timeArray.get(i-1)))/(double)1000);	//result in meter
 			//calculating distance by the deviation around freq 50Hz without full cycle.
-			zDisplacement2 += Math.abs(((double)velocityArray.get(i)-velocityAverage)*(double)(timeArray.get(i)-timeArray.get(i-1))/1000.0);
+			zDisplacement2 += Math.abs((velocityArray.get(i)-velocityAverage)*(double)(timeArray.get(i)-timeArray.get(i-1))/1000.0);
 		}
 		// Only distanceFinal2 is returned; distanceFinal is only logged.
 		distanceFinal = zDisplacement*50.0;
@@ -428,7 +428,7 @@ class DepthFreqCalculation2 {
 						// With the defaults only the first window sample can be left out, so
 						// numAccept >= 3 leaves at least two entries. The division is therefore
 						// never by zero; it truncates the mean.
-						resultIndex = (int)(sumIndex/smoothIndex.size());
+						resultIndex = sumIndex/smoothIndex.size();
 					}
 
 					Log.i("SMOOTH", "sumIndex: "+sumIndex+", smoothIndex: "+resultIndex);
@@ -534,7 +534,7 @@ class DepthFreqCalculation2 {
 			double elapsedTime = ((double)(timeArray.get(prevDepthIndex)));
 			// Cycles per minute, treating the last boundary's timestamp as elapsed time. For
 			// example, 10 cycles at 6000 ms give 10/6*60 = 100.
-			finalAvgFreq = "" + BigDecimal.valueOf( ((double)((double)(totalDepthCount))/(elapsedTime/1000.0))*60 ).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			finalAvgFreq = "" + BigDecimal.valueOf( ((double)(totalDepthCount)/(elapsedTime/1000.0))*60 ).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		
 		finalCount = totalDepthCount + "";

@@ -830,7 +830,7 @@ public class MainActivity extends Activity {
         // The minimum horizontal zoom is the run length in seconds divided by 5. Example: a 20 s
         // run gets at least 4x zoom, so about 5 s shows at once.
         if (!stat_finaltime_array.isEmpty())
-            chart.setScaleMinima((float) (stat_finaltime_array.get(stat_finaltime_array.size() - 1) / 1000.0f) / 5.0f, 0.0f);
+            chart.setScaleMinima((stat_finaltime_array.get(stat_finaltime_array.size() - 1) / 1000.0f) / 5.0f, 0.0f);
         rightAxis.setEnabled(false);
 
     }
