@@ -72,6 +72,10 @@ public class MainActivity extends Activity {
      */
     private final long startTime = 1500;
     private final long interval = 500;
+    /**
+     * acceptDepth, in cm, is passed to the calculators when a run starts or stops. A change made
+     * mid-run applies from the next calculation built.
+     */
     private float acceptDepth = 1.5f; // Unit: cm
     private long startTime2 = 0;
     private Handler myHandler = new Handler();
@@ -171,8 +175,8 @@ public class MainActivity extends Activity {
 
             // Sets the reference for the elapsed time, then starts the self-reposting timer. Until
             // this point finalTime stays 0.
-            setStartTime2(MainActivity.this, SystemClock.uptimeMillis());
-            getHandler(MainActivity.this).postDelayed(getUpdateTimerMethod(MainActivity.this), 0);
+            startTime2 = SystemClock.uptimeMillis();
+            myHandler.postDelayed(updateTimerMethod, 0);
         }
 
         @Override
@@ -270,45 +274,6 @@ public class MainActivity extends Activity {
     private void hideSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
-
-    /**
-     * acceptDepth, in cm, is passed to the calculators when a run starts or stops. A change made
-     * mid-run applies from the next calculation built.
-     */
-    public static void setAcceptDepth(MainActivity mc, float depth) {
-        mc.acceptDepth = depth;
-    }
-
-    public static void setStartTime2(MainActivity mc, long startTime) {
-        mc.startTime2 = startTime;
-    }
-
-    public static Handler getHandler(MainActivity mc) {
-        return mc.myHandler;
-    }
-
-    public static long getStartTime2(MainActivity mc) {
-        return mc.startTime2;
-    }
-
-    public static Runnable getUpdateTimerMethod(MainActivity mc) {
-        return mc.updateTimerMethod;
-    }
-
-    public static SensorManager getSensorManager(MainActivity mc) {
-        return mc.sm;
-    }
-
-
-    public static double getCalibratedGravity(MainActivity mc) {
-        return mc.calculateCalibration();
-    }
-
-
-    public static void startProcess(MainActivity mc, Context context) {
-        mc.initProcess(context);
-    }
-
 
     final SensorEventListener accelerometerListenerForCalibration = new SensorEventListener() {
         @Override
@@ -459,7 +424,7 @@ public class MainActivity extends Activity {
 
             // Reposts with no delay, so the clock updates on every pass of the main loop until
             // btn2Action or onPause removes it.
-            getHandler(MainActivity.this).postDelayed(this, 0);
+            myHandler.postDelayed(this, 0);
         }
 
     };
@@ -584,19 +549,19 @@ public class MainActivity extends Activity {
                 // The case order must match the order of the labels in items.
                 switch (which) {
                     case 0:
-                        setAcceptDepth(MainActivity.this, 0f);
+                        acceptDepth = 0f;
                         break;
                     case 1:
-                        setAcceptDepth(MainActivity.this, 1f);
+                        acceptDepth = 1f;
                         break;
                     case 2:
-                        setAcceptDepth(MainActivity.this, 1.5f);
+                        acceptDepth = 1.5f;
                         break;
                     case 3:
-                        setAcceptDepth(MainActivity.this, 2f);
+                        acceptDepth = 2f;
                         break;
                     case 4:
-                        setAcceptDepth(MainActivity.this, 2.5f);
+                        acceptDepth = 2.5f;
                         break;
                 }
                 dialog.dismiss();
@@ -1089,7 +1054,7 @@ public class MainActivity extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startProcess(MainActivity.this, context);
+                initProcess(context);
             }
         });
 
