@@ -157,9 +157,9 @@ public class AppUtils {
             // postData should be URL-encoded ASCII: writeBytes sends one byte per char, which
             // matches the UTF-8 byte count only for ASCII.
             int postDataLength = postData.getBytes(StandardCharsets.UTF_8).length;
-            URL obj = new URL(serverURL);
+            URL url = new URL(serverURL);
             String token = "Basic " + new String(Base64.encode(basicAuthCredentials.getBytes(), Base64.NO_WRAP));
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(4000);
             con.setReadTimeout(4000);
             con.setRequestProperty("Authorization", token);
@@ -178,7 +178,7 @@ public class AppUtils {
             // index 0 with "503".
             int responseCode = con.getResponseCode();
             returnResults[0] = "" + responseCode;
-            System.out.println("\nSending 'POST' request to URL : " + obj);
+            System.out.println("\nSending 'POST' request to URL : " + url);
             System.out.println("Post parameters : " + postData);
             System.out.println("Response Code : " + responseCode);
             System.out.println("Start read data from server");
