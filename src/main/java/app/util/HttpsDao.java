@@ -77,12 +77,12 @@ public class HttpsDao {
     /**
      * The int argument is passed as readTimeOut, with connectionTimeOut fixed at 4000.
      */
-    public String sendRequest(String urlString, int param) {
-        return sendPostRequest(urlString, 4000, param, null);
+    public String sendRequest(String urlString, int readTimeOut) {
+        return sendPostRequest(urlString, 4000, readTimeOut, null);
     }
 
-    public String sendRequestWithBody(String urlString, int param, String body) {
-        return sendPostRequest(urlString, 4000, param, body);
+    public String sendRequestWithBody(String urlString, int readTimeOut, String body) {
+        return sendPostRequest(urlString, 4000, readTimeOut, body);
     }
 
 
