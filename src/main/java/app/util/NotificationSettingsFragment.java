@@ -46,9 +46,9 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat {
         // newValue is the switch's new Boolean. Returning true accepts the change even when no
         // version record exists, so the switch can move without anything being saved.
         Boolean newBoolValue = (Boolean) newValue;
-        Log.i("Test", "New value " + (boolean) newBoolValue);
+        Log.i("Test", "New value " + newBoolValue);
         if (englishManualVersion != null) {
-            englishManualVersion.setMaterialUpdateNotification((Boolean) newBoolValue);
+            englishManualVersion.setMaterialUpdateNotification(newBoolValue);
             DatabaseHelper.updateDefault(notificationActivity);
         }
         return true;

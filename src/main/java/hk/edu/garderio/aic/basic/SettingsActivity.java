@@ -859,7 +859,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // getContentLength returns -1 when the length is unknown, and then the size text
                 // comes out negative and the percentages stay 0. A length of 5,242,880 bytes is shown
                 // as "5.00 MB".
-                double size = (double) conn.getContentLength();
+                double size = conn.getContentLength();
                 sizeText = String.format(Locale.US, "%.2f MB",size / 1024d / 1024d);
                 // Both streams are closed by try-with-resources even when the copy fails. The
                 // partial zip stays on disk for onDownloadComplete to clear.
