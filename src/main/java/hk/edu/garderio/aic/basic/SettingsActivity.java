@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity {
      * @param dialogInterface  extend from the dialog that user interact
      * @param i  button click
      */
-    private void startUpdateDownload(DialogInterface dialogInterface, int i) {
+    private void startLogout(DialogInterface dialogInterface, int i) {
         // Create progress dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setView(R.layout.layout_wait_with_progress);
@@ -306,18 +306,18 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      *
-     * Create an AlertDialog to request user to confirm for logout and calls startUpdateDownload() to log out.
+     * Create an AlertDialog to request user to confirm for logout and calls startLogout() to log out.
      *
      */
     public void showLogoutDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.logout)
                 .setMessage(R.string.logout_description)
-                .setPositiveButton(R.string.yes, this::startUpdateDownload)
+                .setPositiveButton(R.string.yes, this::startLogout)
                 .setNegativeButton(R.string.cancel, SettingsActivity::onLogoutCancelled)
                 .setCancelable(true);
-        androidx.appcompat.app.AlertDialog login_alert = builder.create();
-        login_alert.show();
+        androidx.appcompat.app.AlertDialog logoutAlert = builder.create();
+        logoutAlert.show();
     }
 
     /**
