@@ -555,15 +555,15 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public final String getUpdateTitle(AppLanguage language) {
-        int i;
+        int titleId;
         // An apid of 2 selects the _es title strings, and every other language uses the default
         // ones.
         if (language.getApid() == 2) {
-            i = getUpdateType() == 2? R.string.update_e_lecture_es : R.string.update_database_es;
+            titleId = getUpdateType() == 2? R.string.update_e_lecture_es : R.string.update_database_es;
         } else {
-            i = getUpdateType() == 2? R.string.update_e_lecture : R.string.update_database;
+            titleId = getUpdateType() == 2? R.string.update_e_lecture : R.string.update_database;
         }
-        return getString(i);
+        return getString(titleId);
     }
 
     //==============================================================================//
