@@ -701,16 +701,16 @@ public class SettingsActivity extends AppCompatActivity {
                         return STATUS_PARSING_ERROR;
                     }
                     // Get eLecture Files Info
-                    String elList = String.format("%s?code=%s", AppUtils.eLectureDbUrl, language.getShortForm());
-                    String body = new HttpsDao().sendRequest(elList, 4000);
+                    String eLectureListUrl = String.format("%s?code=%s", AppUtils.eLectureDbUrl, language.getShortForm());
+                    String body = new HttpsDao().sendRequest(eLectureListUrl, 4000);
                     if(body == null || body.isEmpty()) {
                         return STATUS_DOWN_LOAD_FAIL;
                     }
                     JSONObject jsonObject = new JSONObject(body);
-                    String eElectureList = jsonObject.getJSONArray("e_lecture").toString();
+                    String eLectureList = jsonObject.getJSONArray("e_lecture").toString();
                     // The e-lecture list is stored before the zip is fetched. If the download
                     // fails, onDownloadComplete clears it again.
-                    new ELectureDAO(language).setELectureList(getApplicationContext(), eElectureList);
+                    new ELectureDAO(language).setELectureList(getApplicationContext(), eLectureList);
                     // Create Download Url
                     this.resultMessage = String.format(Locale.US, "%s?code=%s&type=%d", AppUtils.downloadUrl, language.getShortForm(), 2);
                     return STATUS_NEW_MATERIAL_DATABASE;
@@ -731,9 +731,9 @@ public class SettingsActivity extends AppCompatActivity {
                 return STATUS_PARSING_ERROR;
             }
             // Get Material Database
-            String materialList = String.format(Locale.US, "%s?code=%s", AppUtils.materialDbUrl, language.getShortForm());
+            String materialListUrl = String.format(Locale.US, "%s?code=%s", AppUtils.materialDbUrl, language.getShortForm());
             try {
-                String body = new HttpsDao().sendRequest(materialList, 4000);
+                String body = new HttpsDao().sendRequest(materialListUrl, 4000);
                 if(body == null || body.isEmpty()){
                     return STATUS_DOWN_LOAD_FAIL;
                 }
