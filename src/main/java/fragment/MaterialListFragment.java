@@ -87,7 +87,7 @@ public abstract class MaterialListFragment extends Fragment {
         listView.setAdapter(new ExpandableListAdapter(getActivity(), groups, children));
 
         // The "list_expand" setting opens every category at once.
-        if (MyApplication.isNeedsSync()) {
+        if (MyApplication.isListExpanded()) {
             for (int i = 0; i < groups.size(); i++) {
                 listView.expandGroup(i);
             }

@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onListExpandChanged(Preference preference, Object newValue) {
-        MyApplication.setNeedsSync((Boolean) newValue);
+        MyApplication.setListExpanded((Boolean) newValue);
         DatabaseHelper.updateDefault(settingsActivity);
         return true;
     }
@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         mobileNetworkPreference.setChecked(MyApplication.isMaterialsChecked());
         mobileNetworkPreference.setOnPreferenceChangeListener(this::onMobileNetworkChanged);
         SwitchPreference listExpandPreference = findPreference("list_expand");
-        listExpandPreference.setChecked(MyApplication.isNeedsSync());
+        listExpandPreference.setChecked(MyApplication.isListExpanded());
         listExpandPreference.setOnPreferenceChangeListener(this::onListExpandChanged);
 
         findPreference("notification").setOnPreferenceClickListener(this::onNotificationClicked);

@@ -471,7 +471,7 @@ public class LoginActivity extends AppCompatActivity {
         MyApplication.setApiPath(username + password);
         MyApplication.setServerHost(username);
         MyApplication.setDownloadUrl(token);
-        MyApplication.setNeedsSync(true);
+        MyApplication.setListExpanded(true);
         MyApplication.setMaterialsChecked(false);
 
         DatabaseHelper.updateDefault(this);

@@ -35,7 +35,7 @@ public class MyApplication extends Application {
     public static String userToken = "";
     public static String userName = "";
 
-    public static boolean needsSync;
+    public static boolean listExpanded;
 
     public static Date lastUpdateTime;
 
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
 
     public static synchronized float getDownloadProgress() { return downloadProgress; }
 
-    public static synchronized boolean isNeedsSync() { return needsSync; }
+    public static synchronized boolean isListExpanded() { return listExpanded; }
 
     public static synchronized Map<Integer, AppLanguage> getLanguages() { return languages; }
 
@@ -138,8 +138,8 @@ public class MyApplication extends Application {
         MyApplication.userToken = userToken;
     }
 
-    public static synchronized void setNeedsSync(boolean needsSync) {
-        MyApplication.needsSync = needsSync;
+    public static synchronized void setListExpanded(boolean listExpanded) {
+        MyApplication.listExpanded = listExpanded;
     }
 
     public static synchronized String getApiPath() {
@@ -267,7 +267,7 @@ public class MyApplication extends Application {
             serverHost = "";
             downloadUrl = "";
             downloadProgress = lastProgress = 0.0f;
-            needsSync = true;
+            listExpanded = true;
             materialsChecked = false;
             ensureMaterialVersions(true);
             pendingIds.clear();

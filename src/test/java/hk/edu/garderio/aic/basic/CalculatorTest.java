@@ -27,7 +27,7 @@ public class CalculatorTest {
     @Before
     public void openCalculatorTab() throws Exception {
         Fixtures.download(1, AppUtils.englishLanguage);
-        MyApplication.setNeedsSync(true);
+        MyApplication.setListExpanded(true);
         tab = MaterialTabsTest.openFromMenu(R.id.menuBtn_calculator);
     }
 

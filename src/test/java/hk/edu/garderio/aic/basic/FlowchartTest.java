@@ -28,7 +28,7 @@ public class FlowchartTest {
     @Before
     public void openAlgorithmTab() throws Exception {
         Fixtures.download(1, AppUtils.englishLanguage);
-        MyApplication.setNeedsSync(true);
+        MyApplication.setListExpanded(true);
         tab = MaterialTabsTest.openFromMenu(R.id.menuBtn_flowchart);
     }
 

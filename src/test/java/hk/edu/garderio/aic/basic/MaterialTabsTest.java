@@ -72,7 +72,7 @@ public class MaterialTabsTest {
     @Test
     public void eachMenuButtonOpensItsTabListingByCategory() throws Exception {
         Fixtures.download(1, AppUtils.englishLanguage);
-        MyApplication.setNeedsSync(true);
+        MyApplication.setListExpanded(true);
         assertEquals("+Resuscitation: Adult basic life support Adult cardiac arrest Chest compressions\n"
                 + "+Airway and Breathing: Airway equipment sizes Choking adult Bag-mask ventilation"
                 + " Expected PaCO2 (Winter's formula) PaO2/FiO2 ratio on room air A-a gradient\n"
@@ -92,7 +92,7 @@ public class MaterialTabsTest {
     @Test
     public void listSettingOffLeavesGroupsClosedAndTabsSwitch() throws Exception {
         Fixtures.download(1, AppUtils.englishLanguage);
-        MyApplication.setNeedsSync(false);
+        MyApplication.setListExpanded(false);
         Activity main = openFromMenu(R.id.menuBtn_home);
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.navigation))
                 .setSelectedItemId(R.id.navigation_video);
@@ -105,7 +105,7 @@ public class MaterialTabsTest {
     @Test
     public void rowReusedFromAFileWithoutDateShowsTheNextDate() throws Exception {
         Fixtures.update(AppUtils.englishLanguage, "material/en/file_index.csv", "support,1,1,2024-03-01", "support,1,1,");
-        MyApplication.setNeedsSync(true);
+        MyApplication.setListExpanded(true);
         ExpandableListView list = openFromMenu(R.id.menuBtn_home).findViewById(R.id.elvMaterials);
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.ll_fileDesc).getVisibility());
@@ -124,7 +124,7 @@ public class MaterialTabsTest {
     @Test
     public void tapOpensEachKindOfFile() throws Exception {
         Fixtures.download(1, AppUtils.englishLanguage);
-        MyApplication.setNeedsSync(true);
+        MyApplication.setListExpanded(true);
         Activity main = openFromMenu(R.id.menuBtn_home);
 
         Intent pdf = tap(main, "Adult basic life support");

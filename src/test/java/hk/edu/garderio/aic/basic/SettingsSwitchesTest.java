@@ -55,7 +55,7 @@ public class SettingsSwitchesTest {
     /** What a restart does: the saved user information is loaded into fresh state. */
     private static void restart(Context context) {
         MyApplication.setMaterialsChecked(false);
-        MyApplication.setNeedsSync(false);
+        MyApplication.setListExpanded(false);
         MyApplication.setMaterialVersions(new HashMap<>());
         new DatabaseHelper().loadUserInformation(context);
     }
@@ -79,7 +79,7 @@ public class SettingsSwitchesTest {
 
         restart(app);
         assertTrue(MyApplication.isMaterialsChecked());
-        assertTrue(MyApplication.isNeedsSync());
+        assertTrue(MyApplication.isListExpanded());
         LocalMaterialVersion en = MyApplication.getMaterialVersions().get(1);
         assertFalse(en.isMaterialUpdateNotification());
         assertFalse(en.iseLectureUpdateNotification());

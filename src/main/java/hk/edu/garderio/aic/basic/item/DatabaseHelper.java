@@ -88,7 +88,7 @@ public class DatabaseHelper {
         editor.putString("e_lecture_version", MyApplication.getUserToken());
         editor.putString("e_lecture_read", gson.toJson(pendingReads));
 
-        editor.putBoolean("list_expand", MyApplication.isNeedsSync());
+        editor.putBoolean("list_expand", MyApplication.isListExpanded());
         editor.putBoolean("mobile_network", MyApplication.isMaterialsChecked());
 
         editor.putString("local_material_version", gson.toJson(MyApplication.getMaterialVersions()));
@@ -136,7 +136,7 @@ public class DatabaseHelper {
         MyApplication.setServerHost(prefs.getString("username", ""));
         MyApplication.setDownloadUrl(prefs.getString("token", ""));
 
-        MyApplication.setNeedsSync(prefs.getBoolean("list_expand", false));
+        MyApplication.setListExpanded(prefs.getBoolean("list_expand", false));
         MyApplication.setMaterialsChecked(prefs.getBoolean("mobile_network", false));
 
         try {
