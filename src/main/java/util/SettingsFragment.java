@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     //--------------- PREFERENCE LISTENERS -----------------
 
     private boolean onMobileNetworkChanged(Preference preference, Object newValue) {
-        MyApplication.setMaterialsChecked((Boolean) newValue);
+        MyApplication.setMobileNetworkAllowed((Boolean) newValue);
         DatabaseHelper.updateDefault(settingsActivity);
         return true;
     }
@@ -84,7 +84,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Switches start from the values loaded into MyApplication
         SwitchPreference mobileNetworkPreference = findPreference("mobile_network");
-        mobileNetworkPreference.setChecked(MyApplication.isMaterialsChecked());
+        mobileNetworkPreference.setChecked(MyApplication.isMobileNetworkAllowed());
         mobileNetworkPreference.setOnPreferenceChangeListener(this::onMobileNetworkChanged);
         SwitchPreference listExpandPreference = findPreference("list_expand");
         listExpandPreference.setChecked(MyApplication.isListExpanded());

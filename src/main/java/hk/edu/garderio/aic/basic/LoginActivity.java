@@ -472,7 +472,7 @@ public class LoginActivity extends AppCompatActivity {
         MyApplication.setServerHost(username);
         MyApplication.setDownloadUrl(token);
         MyApplication.setListExpanded(true);
-        MyApplication.setMaterialsChecked(false);
+        MyApplication.setMobileNetworkAllowed(false);
 
         DatabaseHelper.updateDefault(this);
     }

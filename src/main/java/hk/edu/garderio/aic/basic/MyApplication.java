@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     public static Map<Integer, LocalMaterialVersion> materialVersions = new HashMap<>();
 
     public static List<Integer> pendingIds = new ArrayList<>();
-    public static boolean materialsChecked;
+    public static boolean mobileNetworkAllowed;
 
     public final String appTag = "BASIC Application";
 
@@ -157,12 +157,12 @@ public class MyApplication extends Application {
         return serverHost + apiPath;
     }
 
-    public static synchronized boolean isMaterialsChecked() {
-        return materialsChecked;
+    public static synchronized boolean isMobileNetworkAllowed() {
+        return mobileNetworkAllowed;
     }
 
-    public static synchronized void setMaterialsChecked(boolean materialsChecked) {
-        MyApplication.materialsChecked = materialsChecked;
+    public static synchronized void setMobileNetworkAllowed(boolean mobileNetworkAllowed) {
+        MyApplication.mobileNetworkAllowed = mobileNetworkAllowed;
     }
 
     public final void ensureDirectory(String dirPath) {
@@ -268,7 +268,7 @@ public class MyApplication extends Application {
             downloadUrl = "";
             downloadProgress = lastProgress = 0.0f;
             listExpanded = true;
-            materialsChecked = false;
+            mobileNetworkAllowed = false;
             ensureMaterialVersions(true);
             pendingIds.clear();
             lastUpdateTime = null;

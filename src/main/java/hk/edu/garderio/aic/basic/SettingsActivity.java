@@ -521,7 +521,7 @@ public class SettingsActivity extends AppCompatActivity {
      * @return true for network is ok
      */
     public boolean checkNetwork(){
-        int networkType = AppUtils.getNetworkType(this, MyApplication.isMaterialsChecked());
+        int networkType = AppUtils.getNetworkType(this, MyApplication.isMobileNetworkAllowed());
         if(networkType == AppUtils.networkWifi) return true;
         // Only Wi-Fi allows an update. Mobile data shows the user-block message and anything else
         // shows the network error.

@@ -54,7 +54,7 @@ public class SettingsSwitchesTest {
 
     /** What a restart does: the saved user information is loaded into fresh state. */
     private static void restart(Context context) {
-        MyApplication.setMaterialsChecked(false);
+        MyApplication.setMobileNetworkAllowed(false);
         MyApplication.setListExpanded(false);
         MyApplication.setMaterialVersions(new HashMap<>());
         new DatabaseHelper().loadUserInformation(context);
@@ -78,7 +78,7 @@ public class SettingsSwitchesTest {
         }
 
         restart(app);
-        assertTrue(MyApplication.isMaterialsChecked());
+        assertTrue(MyApplication.isMobileNetworkAllowed());
         assertTrue(MyApplication.isListExpanded());
         LocalMaterialVersion en = MyApplication.getMaterialVersions().get(1);
         assertFalse(en.isMaterialUpdateNotification());

@@ -89,7 +89,7 @@ public class DatabaseHelper {
         editor.putString("e_lecture_read", gson.toJson(pendingReads));
 
         editor.putBoolean("list_expand", MyApplication.isListExpanded());
-        editor.putBoolean("mobile_network", MyApplication.isMaterialsChecked());
+        editor.putBoolean("mobile_network", MyApplication.isMobileNetworkAllowed());
 
         editor.putString("local_material_version", gson.toJson(MyApplication.getMaterialVersions()));
 
@@ -137,7 +137,7 @@ public class DatabaseHelper {
         MyApplication.setDownloadUrl(prefs.getString("token", ""));
 
         MyApplication.setListExpanded(prefs.getBoolean("list_expand", false));
-        MyApplication.setMaterialsChecked(prefs.getBoolean("mobile_network", false));
+        MyApplication.setMobileNetworkAllowed(prefs.getBoolean("mobile_network", false));
 
         try {
             String readLecturesString = prefs.getString("e_lecture_read", "");
