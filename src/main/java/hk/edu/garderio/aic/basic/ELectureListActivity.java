@@ -82,7 +82,7 @@ public class ELectureListActivity extends AppCompatActivity {
     }
 
     /**
-     * Items stay grey until all their preliminary eids are in MyApplication.getPendingIds().
+     * Items stay grey until all their preliminary eids are in MyApplication.getViewedELectureIds().
      * prerequisitesMet holds one flag per lecture, at the same index as in lectures.
      */
     public static class ELectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -172,7 +172,7 @@ public class ELectureListActivity extends AppCompatActivity {
          * ids [2] give false until 5 is viewed.
          */
         public void updatePrerequisiteStates() {
-            List<Integer> viewedELecture = MyApplication.getPendingIds();
+            List<Integer> viewedELecture = MyApplication.getViewedELectureIds();
             for (int i = 0; i < lectures.size(); i++) {
                 ELecture lecture = lectures.get(i);
                 boolean isMet = true;
@@ -190,7 +190,7 @@ public class ELectureListActivity extends AppCompatActivity {
         }
 
         public void markLectureViewed(int eid) {
-            List<Integer> viewedELecture = MyApplication.getPendingIds();
+            List<Integer> viewedELecture = MyApplication.getViewedELectureIds();
             // The id is added and persisted only the first time it is viewed. The event below is
             // saved on every view.
             if (!viewedELecture.contains(eid)) {

@@ -45,7 +45,7 @@ public class MyApplication extends Application {
      */
     public static Map<Integer, LocalMaterialVersion> materialVersions = new HashMap<>();
 
-    public static List<Integer> pendingIds = new ArrayList<>();
+    public static List<Integer> viewedELectureIds = new ArrayList<>();
     public static boolean mobileNetworkAllowed;
 
     public final String appTag = "BASIC Application";
@@ -270,7 +270,7 @@ public class MyApplication extends Application {
             listExpanded = true;
             mobileNetworkAllowed = false;
             ensureMaterialVersions(true);
-            pendingIds.clear();
+            viewedELectureIds.clear();
             lastUpdateTime = null;
         }
     }
@@ -278,10 +278,10 @@ public class MyApplication extends Application {
     /**
      * Replaces the list reference without locking, unlike the other accessors.
      */
-    public static void setPendingIds(List<Integer> pendingIds) { MyApplication.pendingIds = pendingIds; }
+    public static void setViewedELectureIds(List<Integer> viewedELectureIds) { MyApplication.viewedELectureIds = viewedELectureIds; }
 
-    public static List<Integer> getPendingIds() {
-        return pendingIds;
+    public static List<Integer> getViewedELectureIds() {
+        return viewedELectureIds;
     }
 
 }

@@ -34,8 +34,8 @@ public class ELectureTest {
 
     /** The English e-lectures, downloaded, with those given already viewed, opened from the menu. */
     private void open(Integer... viewed) throws Exception {
-        MyApplication.getPendingIds().clear();
-        MyApplication.getPendingIds().addAll(java.util.Arrays.asList(viewed));
+        MyApplication.getViewedELectureIds().clear();
+        MyApplication.getViewedELectureIds().addAll(java.util.Arrays.asList(viewed));
         Fixtures.download(2, AppUtils.englishLanguage);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.menuBtn_e_lecture).performClick();

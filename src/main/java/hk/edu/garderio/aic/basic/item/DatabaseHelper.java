@@ -70,10 +70,10 @@ public class DatabaseHelper {
     }
 
     public static void updateDefault(Context context) {
-        // The pending ids are copied into an array that Gson writes as a JSON array, for example
+        // The viewed ids are copied into an array that Gson writes as a JSON array, for example
         // ids 3 and 7 become "[3,7]".
-        Integer[] pendingReads = new Integer[MyApplication.getPendingIds().size()];
-        pendingReads = (MyApplication.getPendingIds().toArray(pendingReads));
+        Integer[] pendingReads = new Integer[MyApplication.getViewedELectureIds().size()];
+        pendingReads = (MyApplication.getViewedELectureIds().toArray(pendingReads));
 
         Log.i("update Default", "eLecture: " + pendingReads.length);
 
@@ -142,13 +142,13 @@ public class DatabaseHelper {
         try {
             String readLecturesString = prefs.getString("e_lecture_read", "");
 
-            // Malformed JSON is logged and leaves the pending ids unchanged.
+            // Malformed JSON is logged and leaves the viewed e-lecture ids unchanged.
             if(readLecturesString != null && !readLecturesString.isEmpty()) {
                 Log.i("DH", "lectureReadString: " + readLecturesString);
                 Integer[] readLecturesArray = gson.fromJson(readLecturesString, Integer[].class);
                 ArrayList<Integer> list = new ArrayList<>();
                 Collections.addAll(list, readLecturesArray);
-                MyApplication.setPendingIds(list);
+                MyApplication.setViewedELectureIds(list);
             }
         } catch (Exception ex) {
             Log.e("Loading user info", "Fail to load list of read E-lecture.\n" + ex.toString());
