@@ -32,7 +32,7 @@ public class MyApplication extends Application {
     public static String serverHost = "";
     public static String downloadUrl = "";
     public static float downloadProgress, lastProgress;
-    public static String userToken = "";
+    public static String eLectureVersion = "";
     public static String userName = "";
 
     public static boolean listExpanded;
@@ -58,7 +58,7 @@ public class MyApplication extends Application {
 
     public static synchronized String getDownloadUrl() { return downloadUrl; }
     public static synchronized String getServerHost() { return serverHost; }
-    public static synchronized String getUserToken() { return userToken; }
+    public static synchronized String getELectureVersion() { return eLectureVersion; }
 
     public static synchronized float getDownloadProgress() { return downloadProgress; }
 
@@ -134,8 +134,8 @@ public class MyApplication extends Application {
         MyApplication.lastUpdateTime = lastUpdateTime;
     }
 
-    public static synchronized void setUserToken(String userToken) {
-        MyApplication.userToken = userToken;
+    public static synchronized void setELectureVersion(String eLectureVersion) {
+        MyApplication.eLectureVersion = eLectureVersion;
     }
 
     public static synchronized void setListExpanded(boolean listExpanded) {
@@ -261,7 +261,7 @@ public class MyApplication extends Application {
     public void resetState() {
         // Locks the class, as the static accessors do
         synchronized (MyApplication.class) {
-            userToken = "";
+            eLectureVersion = "";
             userName = "";
             apiPath = "";
             serverHost = "";

@@ -85,7 +85,7 @@ public class DatabaseHelper {
         editor.putString("token", MyApplication.getDownloadUrl());
 
         editor.putFloat("db_version", MyApplication.getDownloadProgress());
-        editor.putString("e_lecture_version", MyApplication.getUserToken());
+        editor.putString("e_lecture_version", MyApplication.getELectureVersion());
         editor.putString("e_lecture_read", gson.toJson(pendingReads));
 
         editor.putBoolean("list_expand", MyApplication.isListExpanded());
@@ -161,7 +161,7 @@ public class DatabaseHelper {
         // db_version and e_lecture_version values and then saved.
         if (data == null || data.isEmpty()) {
             MyApplication.setDownloadProgress(prefs.getFloat("db_version", 0.0f));
-            MyApplication.setUserToken(prefs.getString("e_lecture_version", ""));
+            MyApplication.setELectureVersion(prefs.getString("e_lecture_version", ""));
 
             // A value of 0 or below leaves floatString empty.
             if (MyApplication.getDownloadProgress() > 0)
@@ -181,7 +181,7 @@ public class DatabaseHelper {
             if(version != null)
             {
                 version.setMaterialVersion(floatString);
-                version.seteLectureVersion(MyApplication.getUserToken());
+                version.seteLectureVersion(MyApplication.getELectureVersion());
                 version.setMaterialUpdateNotification(true);
                 version.seteLectureUpdateNotification(true);
                 // Saving here stores the map, so the next load takes the other branch.
@@ -204,7 +204,7 @@ public class DatabaseHelper {
                 if(local != null)
                 {
                     local.setMaterialVersion("");
-                    local.seteLectureVersion(MyApplication.getUserToken());
+                    local.seteLectureVersion(MyApplication.getELectureVersion());
                     local.setMaterialUpdateNotification(true);
                     local.seteLectureUpdateNotification(true);
                     updateDefault(context);
