@@ -126,7 +126,7 @@ public class LoadingActivity extends AppCompatActivity {
             finish();
         } else {
             // Already logged in
-            if (MyApplication.getDownloadProgress() >= 1.061f) {
+            if (MyApplication.getDbVersion() >= 1.061f) {
                 // already downloaded material
                 // Test database
                 LectureDAO lectureDAO = new LectureDAO(AppUtils.englishLanguage);
@@ -140,7 +140,7 @@ public class LoadingActivity extends AppCompatActivity {
                 }
             } else {
                 // Haven't started downloading material
-                MyApplication.setDownloadProgress(0f);
+                MyApplication.setDbVersion(0f);
                 openMenu();
             }
         }
@@ -187,7 +187,7 @@ public class LoadingActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Boolean isFinished) {
             if (!isFinished) {
-                MyApplication.setDownloadProgress(1.061f);
+                MyApplication.setDbVersion(1.061f);
             }
 
             if (activityRef.get() != null) {

@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     public static String apiPath = "";
     public static String serverHost = "";
     public static String downloadUrl = "";
-    public static float downloadProgress, lastProgress;
+    public static float dbVersion, lastProgress;
     public static String eLectureVersion = "";
     public static String userName = "";
 
@@ -60,7 +60,7 @@ public class MyApplication extends Application {
     public static synchronized String getServerHost() { return serverHost; }
     public static synchronized String getELectureVersion() { return eLectureVersion; }
 
-    public static synchronized float getDownloadProgress() { return downloadProgress; }
+    public static synchronized float getDbVersion() { return dbVersion; }
 
     public static synchronized boolean isListExpanded() { return listExpanded; }
 
@@ -126,8 +126,8 @@ public class MyApplication extends Application {
         MyApplication.serverHost = serverHost;
     }
 
-    public static synchronized void setDownloadProgress(float downloadProgress) {
-        MyApplication.downloadProgress = downloadProgress;
+    public static synchronized void setDbVersion(float dbVersion) {
+        MyApplication.dbVersion = dbVersion;
     }
 
     public static synchronized void setLastUpdateTime(Date lastUpdateTime) {
@@ -266,7 +266,7 @@ public class MyApplication extends Application {
             apiPath = "";
             serverHost = "";
             downloadUrl = "";
-            downloadProgress = lastProgress = 0.0f;
+            dbVersion = lastProgress = 0.0f;
             listExpanded = true;
             mobileNetworkAllowed = false;
             ensureMaterialVersions(true);

@@ -84,7 +84,7 @@ public class DatabaseHelper {
         editor.putString("username", MyApplication.getServerHost());
         editor.putString("token", MyApplication.getDownloadUrl());
 
-        editor.putFloat("db_version", MyApplication.getDownloadProgress());
+        editor.putFloat("db_version", MyApplication.getDbVersion());
         editor.putString("e_lecture_version", MyApplication.getELectureVersion());
         editor.putString("e_lecture_read", gson.toJson(pendingReads));
 
@@ -160,14 +160,14 @@ public class DatabaseHelper {
         // With no stored version map, entry 1 of a freshly ensured map is filled from the separate
         // db_version and e_lecture_version values and then saved.
         if (data == null || data.isEmpty()) {
-            MyApplication.setDownloadProgress(prefs.getFloat("db_version", 0.0f));
+            MyApplication.setDbVersion(prefs.getFloat("db_version", 0.0f));
             MyApplication.setELectureVersion(prefs.getString("e_lecture_version", ""));
 
             // A value of 0 or below leaves floatString empty.
-            if (MyApplication.getDownloadProgress() > 0)
+            if (MyApplication.getDbVersion() > 0)
             {
                 // Strip trailing zeros from the formatted version number
-                floatString = String.format(Locale.US, "%f", MyApplication.getDownloadProgress());
+                floatString = String.format(Locale.US, "%f", MyApplication.getDbVersion());
                 // Strips trailing zeros, for example 1.5 formats as "1.500000" and becomes "1.5".
                 // For 2.0 the result is "2." because the loop stops at the decimal point.
                 while(floatString.substring(floatString.length() - 1).equalsIgnoreCase("0"))
