@@ -47,13 +47,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     //--------------- PREFERENCE LISTENERS -----------------
 
     private boolean onMobileNetworkChanged(Preference preference, Object newValue) {
-        MyApplication.setMaterialsChecked((Boolean) newValue);
+        MyApplication.setMobileNetworkAllowed((Boolean) newValue);
         DatabaseHelper.updateDefault(settingsActivity);
         return true;
     }
 
     private boolean onListExpandChanged(Preference preference, Object newValue) {
-        MyApplication.setNeedsSync((Boolean) newValue);
+        MyApplication.setListExpanded((Boolean) newValue);
         DatabaseHelper.updateDefault(settingsActivity);
         return true;
     }
@@ -84,10 +84,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Switches start from the values loaded into MyApplication
         SwitchPreference mobileNetworkPreference = findPreference("mobile_network");
-        mobileNetworkPreference.setChecked(MyApplication.isMaterialsChecked());
+        mobileNetworkPreference.setChecked(MyApplication.isMobileNetworkAllowed());
         mobileNetworkPreference.setOnPreferenceChangeListener(this::onMobileNetworkChanged);
         SwitchPreference listExpandPreference = findPreference("list_expand");
-        listExpandPreference.setChecked(MyApplication.isNeedsSync());
+        listExpandPreference.setChecked(MyApplication.isListExpanded());
         listExpandPreference.setOnPreferenceChangeListener(this::onListExpandChanged);
 
         findPreference("notification").setOnPreferenceClickListener(this::onNotificationClicked);

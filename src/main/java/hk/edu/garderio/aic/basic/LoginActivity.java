@@ -471,8 +471,8 @@ public class LoginActivity extends AppCompatActivity {
         MyApplication.setApiPath(username + password);
         MyApplication.setServerHost(username);
         MyApplication.setDownloadUrl(token);
-        MyApplication.setNeedsSync(true);
-        MyApplication.setMaterialsChecked(false);
+        MyApplication.setListExpanded(true);
+        MyApplication.setMobileNetworkAllowed(false);
 
         DatabaseHelper.updateDefault(this);
     }

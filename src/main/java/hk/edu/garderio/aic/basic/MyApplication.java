@@ -31,11 +31,11 @@ public class MyApplication extends Application {
     public static String apiPath = "";
     public static String serverHost = "";
     public static String downloadUrl = "";
-    public static float downloadProgress, lastProgress;
-    public static String userToken = "";
+    public static float dbVersion, lastProgress;
+    public static String eLectureVersion = "";
     public static String userName = "";
 
-    public static boolean needsSync;
+    public static boolean listExpanded;
 
     public static Date lastUpdateTime;
 
@@ -45,8 +45,8 @@ public class MyApplication extends Application {
      */
     public static Map<Integer, LocalMaterialVersion> materialVersions = new HashMap<>();
 
-    public static List<Integer> pendingIds = new ArrayList<>();
-    public static boolean materialsChecked;
+    public static List<Integer> viewedELectureIds = new ArrayList<>();
+    public static boolean mobileNetworkAllowed;
 
     public final String appTag = "BASIC Application";
 
@@ -58,11 +58,11 @@ public class MyApplication extends Application {
 
     public static synchronized String getDownloadUrl() { return downloadUrl; }
     public static synchronized String getServerHost() { return serverHost; }
-    public static synchronized String getUserToken() { return userToken; }
+    public static synchronized String getELectureVersion() { return eLectureVersion; }
 
-    public static synchronized float getDownloadProgress() { return downloadProgress; }
+    public static synchronized float getDbVersion() { return dbVersion; }
 
-    public static synchronized boolean isNeedsSync() { return needsSync; }
+    public static synchronized boolean isListExpanded() { return listExpanded; }
 
     public static synchronized Map<Integer, AppLanguage> getLanguages() { return languages; }
 
@@ -126,20 +126,20 @@ public class MyApplication extends Application {
         MyApplication.serverHost = serverHost;
     }
 
-    public static synchronized void setDownloadProgress(float downloadProgress) {
-        MyApplication.downloadProgress = downloadProgress;
+    public static synchronized void setDbVersion(float dbVersion) {
+        MyApplication.dbVersion = dbVersion;
     }
 
     public static synchronized void setLastUpdateTime(Date lastUpdateTime) {
         MyApplication.lastUpdateTime = lastUpdateTime;
     }
 
-    public static synchronized void setUserToken(String userToken) {
-        MyApplication.userToken = userToken;
+    public static synchronized void setELectureVersion(String eLectureVersion) {
+        MyApplication.eLectureVersion = eLectureVersion;
     }
 
-    public static synchronized void setNeedsSync(boolean needsSync) {
-        MyApplication.needsSync = needsSync;
+    public static synchronized void setListExpanded(boolean listExpanded) {
+        MyApplication.listExpanded = listExpanded;
     }
 
     public static synchronized String getApiPath() {
@@ -157,12 +157,12 @@ public class MyApplication extends Application {
         return serverHost + apiPath;
     }
 
-    public static synchronized boolean isMaterialsChecked() {
-        return materialsChecked;
+    public static synchronized boolean isMobileNetworkAllowed() {
+        return mobileNetworkAllowed;
     }
 
-    public static synchronized void setMaterialsChecked(boolean materialsChecked) {
-        MyApplication.materialsChecked = materialsChecked;
+    public static synchronized void setMobileNetworkAllowed(boolean mobileNetworkAllowed) {
+        MyApplication.mobileNetworkAllowed = mobileNetworkAllowed;
     }
 
     public final void ensureDirectory(String dirPath) {
@@ -261,16 +261,16 @@ public class MyApplication extends Application {
     public void resetState() {
         // Locks the class, as the static accessors do
         synchronized (MyApplication.class) {
-            userToken = "";
+            eLectureVersion = "";
             userName = "";
             apiPath = "";
             serverHost = "";
             downloadUrl = "";
-            downloadProgress = lastProgress = 0.0f;
-            needsSync = true;
-            materialsChecked = false;
+            dbVersion = lastProgress = 0.0f;
+            listExpanded = true;
+            mobileNetworkAllowed = false;
             ensureMaterialVersions(true);
-            pendingIds.clear();
+            viewedELectureIds.clear();
             lastUpdateTime = null;
         }
     }
@@ -278,10 +278,10 @@ public class MyApplication extends Application {
     /**
      * Replaces the list reference without locking, unlike the other accessors.
      */
-    public static void setPendingIds(List<Integer> pendingIds) { MyApplication.pendingIds = pendingIds; }
+    public static void setViewedELectureIds(List<Integer> viewedELectureIds) { MyApplication.viewedELectureIds = viewedELectureIds; }
 
-    public static List<Integer> getPendingIds() {
-        return pendingIds;
+    public static List<Integer> getViewedELectureIds() {
+        return viewedELectureIds;
     }
 
 }

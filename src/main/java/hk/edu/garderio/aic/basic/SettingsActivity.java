@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity {
      * @param dialogInterface  extend from the dialog that user interact
      * @param i  button click
      */
-    private void startUpdateDownload(DialogInterface dialogInterface, int i) {
+    private void startLogout(DialogInterface dialogInterface, int i) {
         // Create progress dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setView(R.layout.layout_wait_with_progress);
@@ -306,18 +306,18 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      *
-     * Create an AlertDialog to request user to confirm for logout and calls startUpdateDownload() to log out.
+     * Create an AlertDialog to request user to confirm for logout and calls startLogout() to log out.
      *
      */
     public void showLogoutDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.logout)
                 .setMessage(R.string.logout_description)
-                .setPositiveButton(R.string.yes, this::startUpdateDownload)
+                .setPositiveButton(R.string.yes, this::startLogout)
                 .setNegativeButton(R.string.cancel, SettingsActivity::onLogoutCancelled)
                 .setCancelable(true);
-        androidx.appcompat.app.AlertDialog login_alert = builder.create();
-        login_alert.show();
+        androidx.appcompat.app.AlertDialog logoutAlert = builder.create();
+        logoutAlert.show();
     }
 
     /**
@@ -521,7 +521,7 @@ public class SettingsActivity extends AppCompatActivity {
      * @return true for network is ok
      */
     public boolean checkNetwork(){
-        int networkType = AppUtils.getNetworkType(this, MyApplication.isMaterialsChecked());
+        int networkType = AppUtils.getNetworkType(this, MyApplication.isMobileNetworkAllowed());
         if(networkType == AppUtils.networkWifi) return true;
         // Only Wi-Fi allows an update. Mobile data shows the user-block message and anything else
         // shows the network error.
@@ -555,15 +555,15 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public final String getUpdateTitle(AppLanguage language) {
-        int i;
+        int titleId;
         // An apid of 2 selects the _es title strings, and every other language uses the default
         // ones.
         if (language.getApid() == 2) {
-            i = getUpdateType() == 2? R.string.update_e_lecture_es : R.string.update_database_es;
+            titleId = getUpdateType() == 2? R.string.update_e_lecture_es : R.string.update_database_es;
         } else {
-            i = getUpdateType() == 2? R.string.update_e_lecture : R.string.update_database;
+            titleId = getUpdateType() == 2? R.string.update_e_lecture : R.string.update_database;
         }
-        return getString(i);
+        return getString(titleId);
     }
 
     //==============================================================================//
@@ -701,16 +701,16 @@ public class SettingsActivity extends AppCompatActivity {
                         return STATUS_PARSING_ERROR;
                     }
                     // Get eLecture Files Info
-                    String elList = String.format("%s?code=%s", AppUtils.eLectureDbUrl, language.getShortForm());
-                    String body = new HttpsDao().sendRequest(elList, 4000);
+                    String eLectureListUrl = String.format("%s?code=%s", AppUtils.eLectureDbUrl, language.getShortForm());
+                    String body = new HttpsDao().sendRequest(eLectureListUrl, 4000);
                     if(body == null || body.isEmpty()) {
                         return STATUS_DOWN_LOAD_FAIL;
                     }
                     JSONObject jsonObject = new JSONObject(body);
-                    String eElectureList = jsonObject.getJSONArray("e_lecture").toString();
+                    String eLectureList = jsonObject.getJSONArray("e_lecture").toString();
                     // The e-lecture list is stored before the zip is fetched. If the download
                     // fails, onDownloadComplete clears it again.
-                    new ELectureDAO(language).setELectureList(getApplicationContext(), eElectureList);
+                    new ELectureDAO(language).setELectureList(getApplicationContext(), eLectureList);
                     // Create Download Url
                     this.resultMessage = String.format(Locale.US, "%s?code=%s&type=%d", AppUtils.downloadUrl, language.getShortForm(), 2);
                     return STATUS_NEW_MATERIAL_DATABASE;
@@ -731,9 +731,9 @@ public class SettingsActivity extends AppCompatActivity {
                 return STATUS_PARSING_ERROR;
             }
             // Get Material Database
-            String materialList = String.format(Locale.US, "%s?code=%s", AppUtils.materialDbUrl, language.getShortForm());
+            String materialListUrl = String.format(Locale.US, "%s?code=%s", AppUtils.materialDbUrl, language.getShortForm());
             try {
-                String body = new HttpsDao().sendRequest(materialList, 4000);
+                String body = new HttpsDao().sendRequest(materialListUrl, 4000);
                 if(body == null || body.isEmpty()){
                     return STATUS_DOWN_LOAD_FAIL;
                 }
@@ -859,7 +859,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // getContentLength returns -1 when the length is unknown, and then the size text
                 // comes out negative and the percentages stay 0. A length of 5,242,880 bytes is shown
                 // as "5.00 MB".
-                double size = (double) conn.getContentLength();
+                double size = conn.getContentLength();
                 sizeText = String.format(Locale.US, "%.2f MB",size / 1024d / 1024d);
                 // Both streams are closed by try-with-resources even when the copy fails. The
                 // partial zip stays on disk for onDownloadComplete to clear.

@@ -70,10 +70,10 @@ public class DatabaseHelper {
     }
 
     public static void updateDefault(Context context) {
-        // The pending ids are copied into an array that Gson writes as a JSON array, for example
+        // The viewed ids are copied into an array that Gson writes as a JSON array, for example
         // ids 3 and 7 become "[3,7]".
-        Integer[] pendingReads = new Integer[MyApplication.getPendingIds().size()];
-        pendingReads = (MyApplication.getPendingIds().toArray(pendingReads));
+        Integer[] pendingReads = new Integer[MyApplication.getViewedELectureIds().size()];
+        pendingReads = (MyApplication.getViewedELectureIds().toArray(pendingReads));
 
         Log.i("update Default", "eLecture: " + pendingReads.length);
 
@@ -84,12 +84,12 @@ public class DatabaseHelper {
         editor.putString("username", MyApplication.getServerHost());
         editor.putString("token", MyApplication.getDownloadUrl());
 
-        editor.putFloat("db_version", MyApplication.getDownloadProgress());
-        editor.putString("e_lecture_version", MyApplication.getUserToken());
+        editor.putFloat("db_version", MyApplication.getDbVersion());
+        editor.putString("e_lecture_version", MyApplication.getELectureVersion());
         editor.putString("e_lecture_read", gson.toJson(pendingReads));
 
-        editor.putBoolean("list_expand", MyApplication.isNeedsSync());
-        editor.putBoolean("mobile_network", MyApplication.isMaterialsChecked());
+        editor.putBoolean("list_expand", MyApplication.isListExpanded());
+        editor.putBoolean("mobile_network", MyApplication.isMobileNetworkAllowed());
 
         editor.putString("local_material_version", gson.toJson(MyApplication.getMaterialVersions()));
 
@@ -136,19 +136,19 @@ public class DatabaseHelper {
         MyApplication.setServerHost(prefs.getString("username", ""));
         MyApplication.setDownloadUrl(prefs.getString("token", ""));
 
-        MyApplication.setNeedsSync(prefs.getBoolean("list_expand", false));
-        MyApplication.setMaterialsChecked(prefs.getBoolean("mobile_network", false));
+        MyApplication.setListExpanded(prefs.getBoolean("list_expand", false));
+        MyApplication.setMobileNetworkAllowed(prefs.getBoolean("mobile_network", false));
 
         try {
             String readLecturesString = prefs.getString("e_lecture_read", "");
 
-            // Malformed JSON is logged and leaves the pending ids unchanged.
+            // Malformed JSON is logged and leaves the viewed e-lecture ids unchanged.
             if(readLecturesString != null && !readLecturesString.isEmpty()) {
                 Log.i("DH", "lectureReadString: " + readLecturesString);
                 Integer[] readLecturesArray = gson.fromJson(readLecturesString, Integer[].class);
                 ArrayList<Integer> list = new ArrayList<>();
                 Collections.addAll(list, readLecturesArray);
-                MyApplication.setPendingIds(list);
+                MyApplication.setViewedELectureIds(list);
             }
         } catch (Exception ex) {
             Log.e("Loading user info", "Fail to load list of read E-lecture.\n" + ex.toString());
@@ -160,14 +160,14 @@ public class DatabaseHelper {
         // With no stored version map, entry 1 of a freshly ensured map is filled from the separate
         // db_version and e_lecture_version values and then saved.
         if (data == null || data.isEmpty()) {
-            MyApplication.setDownloadProgress(prefs.getFloat("db_version", 0.0f));
-            MyApplication.setUserToken(prefs.getString("e_lecture_version", ""));
+            MyApplication.setDbVersion(prefs.getFloat("db_version", 0.0f));
+            MyApplication.setELectureVersion(prefs.getString("e_lecture_version", ""));
 
             // A value of 0 or below leaves floatString empty.
-            if (MyApplication.getDownloadProgress() > 0)
+            if (MyApplication.getDbVersion() > 0)
             {
                 // Strip trailing zeros from the formatted version number
-                floatString = String.format(Locale.US, "%f", MyApplication.getDownloadProgress());
+                floatString = String.format(Locale.US, "%f", MyApplication.getDbVersion());
                 // Strips trailing zeros, for example 1.5 formats as "1.500000" and becomes "1.5".
                 // For 2.0 the result is "2." because the loop stops at the decimal point.
                 while(floatString.substring(floatString.length() - 1).equalsIgnoreCase("0"))
@@ -181,7 +181,7 @@ public class DatabaseHelper {
             if(version != null)
             {
                 version.setMaterialVersion(floatString);
-                version.seteLectureVersion(MyApplication.getUserToken());
+                version.seteLectureVersion(MyApplication.getELectureVersion());
                 version.setMaterialUpdateNotification(true);
                 version.seteLectureUpdateNotification(true);
                 // Saving here stores the map, so the next load takes the other branch.
@@ -204,7 +204,7 @@ public class DatabaseHelper {
                 if(local != null)
                 {
                     local.setMaterialVersion("");
-                    local.seteLectureVersion(MyApplication.getUserToken());
+                    local.seteLectureVersion(MyApplication.getELectureVersion());
                     local.setMaterialUpdateNotification(true);
                     local.seteLectureUpdateNotification(true);
                     updateDefault(context);
