@@ -44,7 +44,7 @@ public class ELectureListActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayout emptyView = findViewById(R.id.empty_view);
 
-        lectures = new ELectureDAO(AppUtils.englishLanguage).getELectureDAO(this);
+        lectures = new ELectureDAO(AppUtils.englishLanguage).getELectureList(this);
         if (lectures.size() <= 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

@@ -18,48 +18,48 @@ import org.json.JSONObject;
 public class ELectureDAO {
     private String pref = "eLecture";
 
-    public ELectureDAO(AppLanguage ap) {
-        pref = supportMultilingual(pref, ap);
+    public ELectureDAO(AppLanguage appLanguage) {
+        pref = supportMultilingual(pref, appLanguage);
     }
     public void clear(Context context) {
-        SharedPreferences prefScan = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefScan.edit();
+        SharedPreferences prefs = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.remove("eLecture");
         edit.apply();
     }
     /**
      * Never returns null. On a parse error it returns the entries parsed before the failing one.
      */
-    public List<ELecture> getELectureDAO(Context context) {
+    public List<ELecture> getELectureList(Context context) {
         List<ELecture> list = new LinkedList<>();
         try {
 
-            SharedPreferences prefScan = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
-            String electure = prefScan.getString("eLecture", "");
+            SharedPreferences prefs = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
+            String electure = prefs.getString("eLecture", "");
             if (electure != null && !electure.isEmpty()) {
-                JSONArray jArrayScan = new JSONArray(electure);
-                for (int i = 0; i < jArrayScan.length(); i++) {
-                    JSONObject jObjScan = jArrayScan.getJSONObject(i);
-                    ELecture obj = new ELecture();
-                    obj.setEid(jObjScan.getInt("eid"));
-                    obj.setName(jObjScan.getString("name"));
-                    obj.setType(jObjScan.getInt("type"));
-                    obj.setPath(jObjScan.getString("path"));
-                    obj.setOrdering(jObjScan.getInt("ordering"));
-                    obj.setStatus(jObjScan.getInt("status"));
+                JSONArray jsonArray = new JSONArray(electure);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    ELecture lecture = new ELecture();
+                    lecture.setEid(jsonObject.getInt("eid"));
+                    lecture.setName(jsonObject.getString("name"));
+                    lecture.setType(jsonObject.getInt("type"));
+                    lecture.setPath(jsonObject.getString("path"));
+                    lecture.setOrdering(jsonObject.getInt("ordering"));
+                    lecture.setStatus(jsonObject.getInt("status"));
 
                     // "preliminary" is read as a string holding its own JSON array, for example
                     // "[2,5]" becomes {2, 5}. A value stored as a real array also parses, because
                     // getString returns its text.
-                    String pres = jObjScan.getString("preliminary");
+                    String pres = jsonObject.getString("preliminary");
                     JSONArray jArrayPre = new JSONArray(pres);
                     int[] data = new int[jArrayPre.length()];
                     for(int j = 0; j < jArrayPre.length(); j++){
                         data[j] = jArrayPre.getInt(j);
                     }
                     if(jArrayPre.length() > 0)Log.i("getELectureDAO", "" + jArrayPre.getInt(0));
-                    obj.setPreliminary(data);
-                    list.add(obj);
+                    lecture.setPreliminary(data);
+                    list.add(lecture);
                 }
             }
 
@@ -69,14 +69,14 @@ public class ELectureDAO {
         return list;
     }
     public void setELectureList(Context context, String electure) {
-        SharedPreferences prefScan = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor edit = prefScan.edit();
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putString("eLecture", electure);
         edit.apply();
     }
-    public String supportMultilingual(String pref, AppLanguage ap) {
+    public String supportMultilingual(String pref, AppLanguage appLanguage) {
         // apid 1 keeps the base name, and any other language appends "_" plus its short form.
-        return ap.getApid() != 1 ? pref + "_" + ap.getShortForm() : pref;
+        return appLanguage.getApid() != 1 ? pref + "_" + appLanguage.getShortForm() : pref;
     }
 }
