@@ -37,8 +37,8 @@ public class CalculatorProDAO extends MaterialDAO {
      * match.
      */
     public CalculatorPro getCalculatorProById (Context context, int cid) {
-        SharedPreferences scan = getSharePref(context, appLanguage);
-        String listJsonString = scan.getString(pref, "");
+        SharedPreferences prefs = getSharePref(context, appLanguage);
+        String listJsonString = prefs.getString(pref, "");
         CalculatorPro calculatorPro = null;
         if(listJsonString != null && !listJsonString.isEmpty()){
             try {

@@ -33,11 +33,11 @@ public class CategoryDAO extends MaterialDAO {
      * discards the whole list.
      */
     public List<Category> getCategory(Context context) {
-        SharedPreferences scan = getSharePref(context, appLanguage);
+        SharedPreferences prefs = getSharePref(context, appLanguage);
 
         pref = supportMultilingual(pref, appLanguage);
 
-        String listJsonString = scan.getString(pref, "");
+        String listJsonString = prefs.getString(pref, "");
 
         List<Category> list = null;
         if(listJsonString != null && !listJsonString.isEmpty()){

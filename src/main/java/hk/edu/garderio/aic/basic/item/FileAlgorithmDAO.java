@@ -32,8 +32,8 @@ public class FileAlgorithmDAO extends MaterialDAO{
      * nothing matches, or when a parse error occurs at or before the match.
      */
     public FileAlgorithm getFileAlgorithmById (Context context, int fileId) {
-        SharedPreferences scan = getSharePref(context, appLanguage);
-        String listJsonString = scan.getString(pref, "");
+        SharedPreferences prefs = getSharePref(context, appLanguage);
+        String listJsonString = prefs.getString(pref, "");
         FileAlgorithm fileAlgorithm = null;
         if(listJsonString != null && !listJsonString.isEmpty()){
             try {
