@@ -59,11 +59,11 @@ public class FileCalculatorDAO extends MaterialDAO {
         return null;
     }
 
-    public void saveFileCalculator(Context context, JSONArray newsArray) {
+    public void saveFileCalculator(Context context, JSONArray jsonArray) {
         SharedPreferences.Editor editor = getSharePref(context, appLanguage).edit();
         // apply() queues the disk write asynchronously; reads made right after still see the new
         // value.
-        editor.putString(pref, newsArray.toString());
+        editor.putString(pref, jsonArray.toString());
         editor.apply();
         Log.i("FileCalculatorDAO", "Save file calculator successful");
     }

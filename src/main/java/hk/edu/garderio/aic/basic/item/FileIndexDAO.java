@@ -112,9 +112,9 @@ public class FileIndexDAO extends MaterialDAO {
         return fileIndexList;
     }
 
-    public void saveFileIndex(Context context, JSONArray newsArray) {
+    public void saveFileIndex(Context context, JSONArray jsonArray) {
         SharedPreferences.Editor editor = getSharePref(context, appLanguage).edit();
-        editor.putString(pref, newsArray.toString());
+        editor.putString(pref, jsonArray.toString());
         editor.apply();
         Log.i("FileIndexDAO", "Save FileIndex successful");
     }

@@ -56,9 +56,9 @@ public class LectureDAO extends MaterialDAO {
         return lectures;
     }
 
-    public void saveLectures(Context context, JSONArray newsArray) {
+    public void saveLectures(Context context, JSONArray jsonArray) {
         SharedPreferences.Editor editor = getSharePref(context, appLanguage).edit();
-        editor.putString(pref, newsArray.toString());
+        editor.putString(pref, jsonArray.toString());
         editor.apply();
         Log.i("LectureDAO", "Save lecture successful");
     }

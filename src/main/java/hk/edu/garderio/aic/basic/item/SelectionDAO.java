@@ -58,9 +58,9 @@ public class SelectionDAO extends MaterialDAO {
         return selections;
     }
 
-    public void saveSelection(Context context, JSONArray newsArray) {
+    public void saveSelection(Context context, JSONArray jsonArray) {
         SharedPreferences.Editor editor = getSharePref(context, appLanguage).edit();
-        editor.putString(pref, newsArray.toString());
+        editor.putString(pref, jsonArray.toString());
         editor.apply();
         Log.i("SelectionDAO", "Save selection successful");
     }
