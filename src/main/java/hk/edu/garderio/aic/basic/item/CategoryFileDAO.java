@@ -22,18 +22,18 @@ public class CategoryFileDAO {
         if(listcategory != null && listFileIndex != null && listcategory.size() > 0 && listFileIndex.size() > 0){
             categoryFileList = new LinkedList<>();
             for (Category category: listcategory) {
-                List<FileIndex> listfileindex1 = new LinkedList<>();
+                List<FileIndex> filesInCategory = new LinkedList<>();
                 // Nested scan costs categories × files comparisons, for example 10 × 200 = 2000.
                 for (FileIndex file : listFileIndex) {
                     if(file.getCatid() == category.getId()) {
-                        listfileindex1.add(file);
+                        filesInCategory.add(file);
                     }
                 }
-                if(listfileindex1.size() > 0){
-                    CategoryFile categoryFile1 = new CategoryFile();
-                    categoryFile1.setCategory(category);
-                    categoryFile1.setListFileIndex(listfileindex1);
-                    categoryFileList.add(categoryFile1);
+                if(filesInCategory.size() > 0){
+                    CategoryFile categoryFile = new CategoryFile();
+                    categoryFile.setCategory(category);
+                    categoryFile.setListFileIndex(filesInCategory);
+                    categoryFileList.add(categoryFile);
                 }
 
             }
