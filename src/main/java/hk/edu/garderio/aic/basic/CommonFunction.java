@@ -305,9 +305,9 @@ public class CommonFunction {
     public static void removeAllMaterialAndELecture(Context context) {
         Map<Integer, AppLanguage> languages = MyApplication.getLanguages();
         for (Integer integer : languages.keySet()) {
-            AppLanguage l = languages.get(integer);
-            removeMaterialFile(context, l);
-            removeELectureFile(context, l);
+            AppLanguage language = languages.get(integer);
+            removeMaterialFile(context, language);
+            removeELectureFile(context, language);
         }
     }
 
