@@ -112,7 +112,7 @@ public class CommonFunction {
                         String logDatetime = cursor.getString(cursor.getColumnIndex("LOG_DATE"));
 
                         EventLog eventLog = new EventLog();
-                        eventLog.fid = logId;
+                        eventLog.logId = logId;
                         eventLog.username = username;
                         eventLog.token = MyApplication.getDownloadUrl();
                         eventLog.type = type;
