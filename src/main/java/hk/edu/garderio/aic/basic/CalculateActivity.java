@@ -3,6 +3,7 @@ package hk.edu.garderio.aic.basic;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -405,8 +406,8 @@ public class CalculateActivity extends AppCompatActivity {
 
         // calculate when the enter key is pressed
         inputEdit.setOnKeyListener((v, keyCode, event) -> {
-            // 66 is KeyEvent.KEYCODE_ENTER. Returning true consumes the key.
-            if (keyCode == 66) {
+            // Returning true consumes the key.
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 calculate();
                 return true;
             }
