@@ -142,8 +142,7 @@ public class Calculate2Activity extends AppCompatActivity {
     public int computeTotalScore() {
         // Example: selected scores 3, 4 and 5 give 12. With an empty option list, the position is
         // -1 and this indexing throws.
-        int sum = firstScores[firstSpinner.getSelectedItemPosition()] + secondScores[secondSpinner.getSelectedItemPosition()] + thirdScores[thirdSpinner.getSelectedItemPosition()];
-        return sum;
+        return firstScores[firstSpinner.getSelectedItemPosition()] + secondScores[secondSpinner.getSelectedItemPosition()] + thirdScores[thirdSpinner.getSelectedItemPosition()];
     }
 
 }
