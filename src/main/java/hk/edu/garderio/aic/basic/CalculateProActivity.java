@@ -301,8 +301,7 @@ public class CalculateProActivity extends AppCompatActivity {
 
             try {
                 interpreter.eval("result = " + equation);
-                String s = String.format(Locale.TRADITIONAL_CHINESE, "%.2f", (Double) interpreter.get("result"));
-                step3Ans22Text.setText(s);
+                step3Ans22Text.setText(String.format(Locale.TRADITIONAL_CHINESE, "%.2f", (Double) interpreter.get("result")));
                 Log.e("Result", equation);
             } catch (EvalError e) {
                 // As in step 1, an evaluation error keeps the flow on this step.
