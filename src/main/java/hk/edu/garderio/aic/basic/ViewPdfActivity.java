@@ -43,14 +43,14 @@ public class ViewPdfActivity extends AppCompatActivity {
         if (filepath.exists()) {
             Uri path = Uri.fromFile(filepath);
 
-            Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(path, "application/pdf");
-            install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setDataAndType(path, "application/pdf");
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // startActivity throws when no installed app handles "application/pdf"; the catch
             // shows a message instead.
             try {
-                startActivity(install);
+                startActivity(viewIntent);
             } catch (Exception e) {
                 Toast.makeText(this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
             }
