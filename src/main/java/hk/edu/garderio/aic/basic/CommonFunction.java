@@ -112,7 +112,7 @@ public class CommonFunction {
                         String logDatetime = cursor.getString(cursor.getColumnIndex("LOG_DATE"));
 
                         EventLog eventLog = new EventLog();
-                        eventLog.fid = logId;
+                        eventLog.logId = logId;
                         eventLog.username = username;
                         eventLog.token = MyApplication.getDownloadUrl();
                         eventLog.type = type;
@@ -305,9 +305,9 @@ public class CommonFunction {
     public static void removeAllMaterialAndELecture(Context context) {
         Map<Integer, AppLanguage> languages = MyApplication.getLanguages();
         for (Integer integer : languages.keySet()) {
-            AppLanguage l = languages.get(integer);
-            removeMaterialFile(context, l);
-            removeELectureFile(context, l);
+            AppLanguage language = languages.get(integer);
+            removeMaterialFile(context, language);
+            removeELectureFile(context, language);
         }
     }
 
