@@ -147,10 +147,10 @@ public class LessonQuestionActivity extends AppCompatActivity {
                     // not when a button is clicked.
                     final LessonPage jumpLessonPage = lessonPageDAO.getLessonPage(this, lessonAnswer.getJumps());
 
-                    int dp10 = getResources().getDimensionPixelSize(R.dimen.lesson_answer_button_margin);
+                    int buttonMargin = getResources().getDimensionPixelSize(R.dimen.lesson_answer_button_margin);
 
                     params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(0, dp10, 0, dp10);
+                    params.setMargins(0, buttonMargin, 0, buttonMargin);
 
                     Button button = new Button(this);
                     button.setText(lessonAnswer.getAnswer());
