@@ -56,7 +56,7 @@ public class ManualTouchImageActivity extends AppCompatActivity{
         } else {
             // HTML markup is reduced to plain text before display.
             description = Html.fromHtml(description).toString();
-            System.out.println("description: " + description.toString());
+            System.out.println("description: " + description);
         }
 
         // A failure to open the image is only logged, and the activity stays open.
