@@ -161,7 +161,7 @@ public class LessonListActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
             if (!(recyclerViewHolder instanceof ViewHolderLessonHeading)) {
-                ViewHolderLecture viewHolderBook = (ViewHolderLecture) recyclerViewHolder;
+                ViewHolderLecture viewHolderLesson = (ViewHolderLecture) recyclerViewHolder;
                 // The first group whose running end reaches the position owns the lesson. The
                 // extra 1 per group skips the following heading.
                 int totalNumber = 0;
@@ -174,11 +174,11 @@ public class LessonListActivity extends AppCompatActivity {
                         // end of 6 and a group size of 3 gives 3 - (6 - 4) - 1 = 0.
                         Lesson lecture = tempLecture.get(tempLecture.size() - (totalNumber - position) - 1);
                         String lessonName = lecture.getName();
-                        viewHolderBook.setText(lecture.getName());
+                        viewHolderLesson.setText(lecture.getName());
 
                         // The start page is looked up at tap time. If no page matches, null is
                         // passed as the extra.
-                        ViewHolderLecture.getLinearLayout(viewHolderBook).setOnClickListener(view -> {
+                        ViewHolderLecture.getLinearLayout(viewHolderLesson).setOnClickListener(view -> {
                             LessonPage lessonPage = new LessonPageDAO(AppUtils.englishLanguage).getLessonPage(getApplicationContext(), lecture.getStartPage());
                             // Records the tap with the lesson's lid before the question screen
                             // opens.
@@ -194,7 +194,7 @@ public class LessonListActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                ViewHolderLessonHeading viewHolderChapter = (ViewHolderLessonHeading) recyclerViewHolder;
+                ViewHolderLessonHeading viewHolderHeading = (ViewHolderLessonHeading) recyclerViewHolder;
                 // A heading sits one past the previous group's last lesson, so the first group
                 // whose running end reaches it supplies the category. Position 3, with groups of 2
                 // and 3, falls in the second group.
@@ -202,7 +202,7 @@ public class LessonListActivity extends AppCompatActivity {
                 for (int i = 0; i < lessonHeadingList.size(); i++) {
                     totalNumber += lessonHeadingList.get(i).getLessonList().size();
                     if (position <= totalNumber) {
-                        viewHolderChapter.setText(lessonHeadingList.get(i).getCategory());
+                        viewHolderHeading.setText(lessonHeadingList.get(i).getCategory());
                         break;
                     } else {
                         totalNumber += 1;
@@ -258,8 +258,8 @@ public class LessonListActivity extends AppCompatActivity {
                 tv = (TextView) v.findViewById(R.id.TextViewItemLessonName);
             }
 
-            public static LinearLayout getLinearLayout(ViewHolderLecture viewHolderBook) {
-                return viewHolderBook.ll;
+            public static LinearLayout getLinearLayout(ViewHolderLecture viewHolderLesson) {
+                return viewHolderLesson.ll;
             }
 
             public void setText(String text) {
