@@ -178,7 +178,7 @@ public class LessonListActivity extends AppCompatActivity {
 
                         // The start page is looked up at tap time. If no page matches, null is
                         // passed as the extra.
-                        ViewHolderLecture.getLinearLayout(viewHolderLesson).setOnClickListener(view -> {
+                        viewHolderLesson.ll.setOnClickListener(view -> {
                             LessonPage lessonPage = new LessonPageDAO(AppUtils.englishLanguage).getLessonPage(getApplicationContext(), lecture.getStartPage());
                             // Records the tap with the lesson's lid before the question screen
                             // opens.
@@ -256,10 +256,6 @@ public class LessonListActivity extends AppCompatActivity {
                 super(v);
                 ll = (LinearLayout) v.findViewById(R.id.LinearLayoutItemLesson);
                 tv = (TextView) v.findViewById(R.id.TextViewItemLessonName);
-            }
-
-            public static LinearLayout getLinearLayout(ViewHolderLecture viewHolderLesson) {
-                return viewHolderLesson.ll;
             }
 
             public void setText(String text) {
