@@ -52,30 +52,6 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
 
     private String searchQuery = "";
 
-    /**
-     * These static accessors give the pager callback and the inner adapter a single path to the
-     * activity's fields.
-     */
-    private static List getLanguages(ManualListPageViewerActivity activity) {
-        return activity.languages;
-    }
-
-    private static int getCurrentPage(ManualListPageViewerActivity activity) {
-        return activity.currentPage;
-    }
-
-    private static LanguagePagerAdapter getAdapter(ManualListPageViewerActivity activity) {
-        return activity.adapter;
-    }
-
-    private static void setCurrentPage(ManualListPageViewerActivity activity, int currentPage) {
-        activity.currentPage = currentPage;
-    }
-
-    private static int getPageCount() {
-        return pageCount;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,8 +83,8 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
             public void onPageSelected(int position) {
                 // Only a real change of position is recorded; filtering waits until scrolling
                 // settles.
-                if (getCurrentPage(ManualListPageViewerActivity.this) != position) {
-                    setCurrentPage(ManualListPageViewerActivity.this, position);
+                if (currentPage != position) {
+                    currentPage = position;
                     System.out.println("onPageSelected: " + position);
                 }
 
@@ -119,7 +95,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
                 // When the pager settles, the stored query is applied again to the page now
                 // showing, so every language page is filtered by the same text.
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
-                    ((ManualListFragment) getAdapter(ManualListPageViewerActivity.this).getFragmentAt(getCurrentPage(ManualListPageViewerActivity.this))).filter(searchQuery);
+                    ((ManualListFragment) adapter.getFragmentAt(currentPage)).filter(searchQuery);
                 }
             }
         });
@@ -189,7 +165,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            AppLanguage language = (AppLanguage) getLanguages(ManualListPageViewerActivity.this).get(position);
+            AppLanguage language = languages.get(position);
             Fragment f =  new ManualListFragment(language);
             Bundle bundle = new Bundle();
             // The language goes both to the constructor and into the arguments under "lang".
@@ -202,7 +178,7 @@ public class ManualListPageViewerActivity extends AppCompatActivity implements S
 
         @Override
         public int getItemCount() {
-            return getPageCount();
+            return pageCount;
         }
 
         /**
