@@ -97,82 +97,6 @@ public class ManualPageViewerActivity extends AppCompatActivity {
 
     private AppLanguage language;
 
-    private static AppLanguage getLanguage(ManualPageViewerActivity activity) {
-        return activity.language;
-    }
-
-    private static ManualPageFragment getCurrentFragment(ManualPageViewerActivity activity) {
-        return activity.currentFragment;
-    }
-
-    private static int getCurrentIndex(ManualPageViewerActivity activity) {
-        return activity.currentIndex;
-    }
-
-    private static EditText getSearchInput(ManualPageViewerActivity activity) {
-        return activity.searchInput;
-    }
-
-    private static ViewPager2 getPager(ManualPageViewerActivity activity) {
-        return activity.pager;
-    }
-
-    private static LecturePagerAdapter getPagerAdapter(ManualPageViewerActivity activity) {
-        return activity.pagerAdapter;
-    }
-
-    private static MenuItem getSearchMenuItem(ManualPageViewerActivity activity) {
-        return activity.searchMenuItem;
-    }
-
-    private static boolean isPageChanged(ManualPageViewerActivity activity) {
-        return activity.pageChanged;
-    }
-
-    private static LinearLayout getSearchLayer(ManualPageViewerActivity activity) {
-        return activity.searchLayer;
-    }
-
-    private static void setCurrentFragment(ManualPageViewerActivity activity, ManualPageFragment fragment) {
-        activity.currentFragment = fragment;
-    }
-
-    private static void setCurrentIndex(ManualPageViewerActivity activity, int index) {
-        activity.currentIndex = index;
-    }
-
-    private static void setCurrentMatch(ManualPageViewerActivity activity, int currentMatch) {
-        activity.currentMatch = currentMatch;
-    }
-
-    private static void setMatchCount(ManualPageViewerActivity activity, int matchCount) {
-        activity.matchCount = matchCount;
-    }
-
-    private static void setPageChanged(ManualPageViewerActivity activity, boolean pageChanged) {
-        activity.pageChanged = pageChanged;
-    }
-
-    private static void refreshSearchResult(ManualPageViewerActivity activity) {
-        activity.updateSearchResultText();
-    }
-
-    private static void resetSearchState(ManualPageViewerActivity activity) {
-        activity.resetSearchMenu();
-    }
-
-    private static void restoreSearchState(ManualPageViewerActivity activity) {
-        activity.restoreSearchMenu();
-    }
-
-    private static void dismissSearchBar(ManualPageViewerActivity activity) {
-        activity.hideSearchBar();
-    }
-
-    private static int getTotalLectures() {
-        return totalLectures;
-    }
-
     /**
      * Runs on the main looper and receives messages from the ManualPageFragment instances, which
      * are created with this handler. arg1 is the sender's page position. Messages from pages other
@@ -185,23 +109,23 @@ public class ManualPageViewerActivity extends AppCompatActivity {
             // then the search icon is shown or reset depending on whether that page is searchable.
             if (msg.what == AppUtils.modeFirst) {
 
-                if (msg.arg1 == getCurrentIndex(ManualPageViewerActivity.this)) {
-                    setCurrentFragment(ManualPageViewerActivity.this, (ManualPageFragment) getPagerAdapter(ManualPageViewerActivity.this).getFragmentAt(getPager(ManualPageViewerActivity.this).getCurrentItem()));
-                    if (getCurrentFragment(ManualPageViewerActivity.this).isSearchable()) {
-                        restoreSearchState(ManualPageViewerActivity.this);
+                if (msg.arg1 == currentIndex) {
+                    currentFragment = (ManualPageFragment) pagerAdapter.getFragmentAt(pager.getCurrentItem());
+                    if (currentFragment.isSearchable()) {
+                        restoreSearchMenu();
                     } else {
-                        resetSearchState(ManualPageViewerActivity.this);
+                        resetSearchMenu();
                     }
                 }
 
             } else if (msg.what == AppUtils.modeSecond) {
                 // arg2 carries the number of matches found on the page at arg1
-                if (msg.arg1 == getCurrentIndex(ManualPageViewerActivity.this)) {
+                if (msg.arg1 == currentIndex) {
                     // A new result always starts at the first match. With 5 matches the label
                     // reads from search_display_current_index with 1 and 5.
-                    setMatchCount(ManualPageViewerActivity.this, msg.arg2);
-                    setCurrentMatch(ManualPageViewerActivity.this, 1);
-                    refreshSearchResult(ManualPageViewerActivity.this);
+                    matchCount = msg.arg2;
+                    currentMatch = 1;
+                    updateSearchResultText();
                 }
             }
             super.handleMessage(msg);
@@ -262,9 +186,9 @@ public class ManualPageViewerActivity extends AppCompatActivity {
                     // This takes whatever fragment createFragment recorded for the position.
                     // pageChanged lets the idle branch tell a finished switch from a drag that
                     // returned to the same page.
-                    setCurrentFragment(ManualPageViewerActivity.this, (ManualPageFragment) getPagerAdapter(ManualPageViewerActivity.this).getFragmentAt(position));
-                    setCurrentIndex(ManualPageViewerActivity.this, position);
-                    setPageChanged(ManualPageViewerActivity.this, true);
+                    currentFragment = (ManualPageFragment) pagerAdapter.getFragmentAt(position);
+                    currentIndex = position;
+                    pageChanged = true;
                     System.out.println("onPageSelected: " + position);
                 }
 
@@ -273,24 +197,24 @@ public class ManualPageViewerActivity extends AppCompatActivity {
                     // At the start of a drag, an open search bar only loses the keyboard.
                     // Otherwise the search icon is hidden for the swipe.
                     if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-                        if (getSearchLayer(ManualPageViewerActivity.this).getVisibility() == View.VISIBLE) {
-                            AppUtils.hideKeyboard((Activity) context, getSearchInput(ManualPageViewerActivity.this));
+                        if (searchLayer.getVisibility() == View.VISIBLE) {
+                            AppUtils.hideKeyboard((Activity) context, searchInput);
                         } else {
-                            getSearchMenuItem(ManualPageViewerActivity.this).setVisible(false);
+                            searchMenuItem.setVisible(false);
                         }
                     } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
                         // After a switch, the old page's search is closed and the icon hidden. The
                         // icon comes back only when a modeFirst message from the new page reaches
-                        // restoreSearchState.
-                        if (isPageChanged(ManualPageViewerActivity.this)) {
-                            dismissSearchBar(ManualPageViewerActivity.this);
-                            resetSearchState(ManualPageViewerActivity.this);
-                            setPageChanged(ManualPageViewerActivity.this, false);
+                        // restoreSearchMenu.
+                        if (pageChanged) {
+                            hideSearchBar();
+                            resetSearchMenu();
+                            pageChanged = false;
                         } else {
                             // The drag returned to the same page, so the icon hidden at drag start
                             // is shown again unless the search bar is open.
-                            if (getSearchLayer(ManualPageViewerActivity.this).getVisibility() == View.GONE) {
-                                getSearchMenuItem(ManualPageViewerActivity.this).setVisible(true);
+                            if (searchLayer.getVisibility() == View.GONE) {
+                                searchMenuItem.setVisible(true);
                             }
                         }
                     }
@@ -497,7 +421,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
 
             bundle.putInt("id", lecture.getId());
-            bundle.putSerializable("lang", getLanguage(ManualPageViewerActivity.this));
+            bundle.putSerializable("lang", language);
             bundle.putString("lecture_name", lecture.getName());
             bundle.putString("filepath", lecture.getPath());
 
@@ -512,7 +436,7 @@ public class ManualPageViewerActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return getTotalLectures();
+            return totalLectures;
         }
 
         public Fragment getFragmentAt(int position) {
