@@ -164,8 +164,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 ValueAnimator verticalTranslateAnim = ValueAnimator.ofFloat(0.0f,
-                        -(getAbsoluteTop(LoginActivity.this, appIconCover) - getAbsoluteTop(
-                                LoginActivity.this, appIcon)));
+                        -(computeTopOffset(appIconCover) - computeTopOffset(appIcon)));
                 verticalTranslateAnim.addUpdateListener(coverTranslationAnimation -> {
                     appIconCover.setTranslationY((float) coverTranslationAnimation.getAnimatedValue());
                 });
@@ -201,10 +200,6 @@ public class LoginActivity extends AppCompatActivity {
     public static void updateIconAlpha(ImageView iconView,
                                        ValueAnimator animation) {
         iconView.setAlpha((float) animation.getAnimatedValue());
-    }
-
-    public static int getAbsoluteTop(LoginActivity activity, View view) {
-        return activity.computeTopOffset(view);
     }
 
     /**
@@ -370,7 +365,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<LoginStatus> call, Response<LoginStatus> response) {
                 if (response.body() == null) {
-                    runOnUiThread(() -> LoginActivity.reportConnectionError(LoginActivity.this));
+                    runOnUiThread(() -> displayConnectionError());
                     return;
                 }
 
@@ -411,7 +406,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<LoginStatus> call, Throwable t) {
                 System.out.println("Fail to connect server");
-                runOnUiThread(() -> LoginActivity.reportConnectionError(LoginActivity.this));
+                runOnUiThread(() -> displayConnectionError());
             }
         });
     }
@@ -426,7 +421,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<LoginWithDeactivateTokenStatus> call, Response<LoginWithDeactivateTokenStatus> response) {
                 if (response.body() == null) {
-                    LoginActivity.reportConnectionError(LoginActivity.this);
+                    displayConnectionError();
                     return;
                 }
 
@@ -486,10 +481,6 @@ public class LoginActivity extends AppCompatActivity {
         errorText.setVisibility(View.VISIBLE);
 
         showLoginForm();
-    }
-
-    public static void reportConnectionError(LoginActivity activity) {
-        activity.displayConnectionError();
     }
 
     @Override

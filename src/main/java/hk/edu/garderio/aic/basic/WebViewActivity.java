@@ -39,10 +39,6 @@ public class WebViewActivity extends AppCompatActivity {
     public ActionBar actionBar;
     public Context context;
 
-    public static boolean delegateUrl(WebViewActivity activity, String url) {
-        return activity.handleUrl(url);
-    }
-
     /**
      * Returns true when the link was handled here, so the WebView does not load it itself.
      */
@@ -156,7 +152,7 @@ public class WebViewActivity extends AppCompatActivity {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    return WebViewActivity.delegateUrl(WebViewActivity.this, url);
+                    return handleUrl(url);
                 }
             });
 
