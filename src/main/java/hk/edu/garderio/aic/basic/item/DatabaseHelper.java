@@ -72,10 +72,10 @@ public class DatabaseHelper {
     public static void updateDefault(Context context) {
         // The viewed ids are copied into an array that Gson writes as a JSON array, for example
         // ids 3 and 7 become "[3,7]".
-        Integer[] pendingReads = new Integer[MyApplication.getViewedELectureIds().size()];
-        pendingReads = (MyApplication.getViewedELectureIds().toArray(pendingReads));
+        Integer[] viewedIds = new Integer[MyApplication.getViewedELectureIds().size()];
+        viewedIds = (MyApplication.getViewedELectureIds().toArray(viewedIds));
 
-        Log.i("update Default", "eLecture: " + pendingReads.length);
+        Log.i("update Default", "eLecture: " + viewedIds.length);
 
         Gson gson = new Gson();
 
@@ -86,7 +86,7 @@ public class DatabaseHelper {
 
         editor.putFloat("db_version", MyApplication.getDbVersion());
         editor.putString("e_lecture_version", MyApplication.getELectureVersion());
-        editor.putString("e_lecture_read", gson.toJson(pendingReads));
+        editor.putString("e_lecture_read", gson.toJson(viewedIds));
 
         editor.putBoolean("list_expand", MyApplication.isListExpanded());
         editor.putBoolean("mobile_network", MyApplication.isMobileNetworkAllowed());
